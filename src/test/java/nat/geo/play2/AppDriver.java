@@ -1,0 +1,407 @@
+package nat.geo.play2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays the device's part around the app in its host, Robolectric, and no more: it lets the main looper
+ * run while network answers arrive, launches each activity the app starts, goes back when one finishes,
+ * and takes the user's actions (tap, type, back, wait). The start and the tests drive the app through it.
+ */
+public class AppDriver {
+
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final List<Entry> stack = new ArrayList<>();
+    private final List<String> outside = new ArrayList<>();
+    private final File shots;
+    private int shotCount;
+    private int toastsSeen;
+    public PrintStream out = System.out;
+
+    /** shots: the folder the PNGs of the screen go to, or null for none. */
+    public AppDriver(File shots) {
+        this.shots = shots;
+        if (shots != null) {
+            shots.mkdirs();
+        }
+    }
+
+    public Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Intents the app handed to other apps (browser, share chooser, dialer...). */
+    public List<String> outside() {
+        return outside;
+    }
+
+    public void launch(Intent intent) {
+        start(intent, -1);
+        settle(3000);
+    }
+
+    /** Runs the main looper in step with the clock for about ms, following the activities the app starts. */
+    public void settle(long ms) {
+        for (long t = 0; t < ms; t += 20) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            follow();
+        }
+    }
+
+    /** Settles until the check holds or ms have passed; returns whether it holds. */
+    public boolean settleUntil(java.util.function.BooleanSupplier check, long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            if (check.getAsBoolean()) {
+                return true;
+            }
+            settle(100);
+        }
+        return check.getAsBoolean();
+    }
+
+    private void follow() {
+        Activity top = current();
+        ShadowActivity.IntentForResult next = top != null
+                ? shadowOf(top).getNextStartedActivityForResult() : null;
+        Intent plain = next == null ? shadowOf(app()).getNextStartedActivity() : null;
+        if (next != null) {
+            start(next.intent, next.requestCode);
+        } else if (plain != null) {
+            start(plain, -1);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry entry = stack.get(i);
+            if (entry.controller.get().isFinishing()) {
+                boolean wasTop = i == stack.size() - 1;
+                Activity finished = entry.controller.get();
+                if (wasTop) {
+                    entry.controller.pause().stop();
+                }
+                entry.controller.destroy();
+                stack.remove(i);
+                if (wasTop && !stack.isEmpty()) {
+                    Entry back = stack.get(stack.size() - 1);
+                    if (entry.requestCode >= 0) {
+                        shadowOf(back.controller.get()).receiveResult(entry.controller.getIntent(),
+                                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                    }
+                    back.controller.restart().start().resume().postResume();
+                }
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, int requestCode) {
+        Class<? extends Activity> type;
+        try {
+            if (intent.getComponent() == null) {
+                throw new ClassNotFoundException();
+            }
+            type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            outside.add(intent.toString() + " " + intent.getExtras());
+            out.println("-> handed to another app: " + intent + " " + intent.getExtras());
+            return;
+        }
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                finishTop();
+            }
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            int at = -1;
+            for (int i = 0; i < stack.size(); i++) {
+                if (stack.get(i).controller.get().getClass() == type) {
+                    at = i;
+                }
+            }
+            if (at >= 0) {
+                while (stack.size() > at + 1) {
+                    finishTop();
+                }
+                Entry entry = stack.get(at);
+                if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || singleTop(type)) {
+                    entry.controller.pause().newIntent(intent).resume();
+                    return;
+                }
+                finishTop();
+            }
+        } else if (current() != null && current().getClass() == type && singleTop(type)) {
+            stack.get(stack.size() - 1).controller.pause().newIntent(intent).resume();
+            return;
+        }
+        if (current() != null) {
+            stack.get(stack.size() - 1).controller.pause().stop();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        stack.add(new Entry(controller, requestCode));
+        controller.setup();
+    }
+
+    private boolean singleTop(Class<? extends Activity> type) {
+        try {
+            android.content.pm.ActivityInfo info = app().getPackageManager()
+                    .getActivityInfo(new android.content.ComponentName(app(), type), 0);
+            return info.launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private void finishTop() {
+        Entry entry = stack.remove(stack.size() - 1);
+        entry.controller.pause().stop().destroy();
+    }
+
+    /** The dialog in front, if one shows. */
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private View root() {
+        Dialog dialog = dialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
+    }
+
+    /** A view by "@id/name" or by the text it shows (whole text first, then a part, ignoring case). */
+    public View find(String target) {
+        View root = root();
+        if (target.startsWith("@id/")) {
+            int id = app().getResources().getIdentifier(target.substring(4), "id", app().getPackageName());
+            List<View> all = new ArrayList<>();
+            collect(root, all);
+            for (View v : all) {
+                if (v.getId() == id && v.isShown()) {
+                    return v;
+                }
+            }
+            return null;
+        }
+        List<View> all = new ArrayList<>();
+        collect(root, all);
+        for (int pass = 0; pass < 2; pass++) {
+            for (View v : all) {
+                if (v instanceof TextView && v.isShown()) {
+                    String text = ((TextView) v).getText().toString().trim();
+                    if (pass == 0 ? text.equalsIgnoreCase(target) : text.toLowerCase().contains(target.toLowerCase())) {
+                        return v;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View v, List<View> all) {
+        all.add(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) v;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), all);
+            }
+        }
+    }
+
+    /** Taps the view or its nearest clickable parent (an item of a list: the list's item click). */
+    public void tap(String target) {
+        View v = find(target);
+        if (v == null) {
+            throw new IllegalStateException("nothing on screen is " + target);
+        }
+        while (v != null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.isClickable() && v.hasOnClickListeners() || v instanceof android.widget.CompoundButton) {
+                v.performClick();
+                return;
+            }
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        throw new IllegalStateException("nothing clickable holds " + target);
+    }
+
+    public void type(String target, String text) {
+        EditText field = (EditText) find(target);
+        field.requestFocus();
+        field.setText(text);
+    }
+
+    public void back() {
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else {
+            current().onBackPressed();
+        }
+    }
+
+    /** Ends every activity and starts the launcher again in the same process: saved state is kept. */
+    public void restart() {
+        while (!stack.isEmpty()) {
+            finishTop();
+        }
+        launch(launcher());
+    }
+
+    public static Intent launcher() {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setClassName(RuntimeEnvironment.getApplication(), SyncActivity.class.getName());
+        return intent;
+    }
+
+    /** One action line: tap TEXT|@id/NAME, type @id/NAME TEXT, back, wait MS, restart. */
+    public void act(String line) {
+        String[] words = line.trim().split("\\s+", 2);
+        String rest = words.length > 1 ? words[1] : "";
+        switch (words[0]) {
+            case "tap":
+                tap(rest);
+                break;
+            case "type":
+                String[] parts = rest.split("\\s+", 2);
+                type(parts[0], parts.length > 1 ? parts[1] : "");
+                break;
+            case "back":
+                back();
+                break;
+            case "wait":
+                settle(Long.parseLong(rest));
+                return;
+            case "restart":
+                restart();
+                return;
+            default:
+                throw new IllegalArgumentException("unknown action: " + line);
+        }
+        settle(2500);
+    }
+
+    /** Every text the screen shows, one per line, with its view id. */
+    public String texts() {
+        StringBuilder sb = new StringBuilder();
+        List<View> all = new ArrayList<>();
+        if (current() != null) {
+            collect(current().getWindow().getDecorView(), all);
+        }
+        if (dialog() != null) {
+            all.add(null);
+            collect(dialog().getWindow().getDecorView(), all);
+        }
+        for (View v : all) {
+            if (v == null) {
+                sb.append("  -- dialog --\n");
+            } else if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
+                sb.append("  ").append(((TextView) v).getText().toString().replace('\n', ' '))
+                        .append("  [").append(idName(v)).append("]\n");
+            }
+        }
+        return sb.toString();
+    }
+
+    private String idName(View v) {
+        try {
+            return v.getId() == View.NO_ID ? "-" : app().getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return "-";
+        }
+    }
+
+    /** Prints what the screen shows and writes a PNG of it; returns the printed text. */
+    public String screen(String label) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("== ").append(label).append(": ")
+                .append(current() == null ? "(no activity)" : current().getClass().getSimpleName());
+        if (dialog() != null) {
+            sb.append(" + dialog");
+        }
+        sb.append('\n');
+        for (int i = toastsSeen; i < ShadowToast.shownToastCount(); i++) {
+            sb.append("  toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        toastsSeen = ShadowToast.shownToastCount();
+        if (current() != null) {
+            sb.append(texts());
+            if (shots != null) {
+                sb.append("  png: ").append(png()).append('\n');
+            }
+        }
+        out.print(sb);
+        return sb.toString();
+    }
+
+    private File png() {
+        View decor = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        if (dialog() != null) {
+            View d = dialog().getWindow().getDecorView();
+            canvas.drawColor(Color.argb(128, 0, 0, 0));
+            canvas.save();
+            canvas.translate((bitmap.getWidth() - d.getWidth()) / 2f, (bitmap.getHeight() - d.getHeight()) / 2f);
+            d.draw(canvas);
+            canvas.restore();
+        }
+        File file = new File(shots, String.format("%02d-%s.png", ++shotCount, current().getClass().getSimpleName()));
+        try (OutputStream os = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        return file;
+    }
+}
