@@ -48,7 +48,7 @@ public class FeedbackLoader {
         try {
             // Optional fields are added only when non-empty, so null or blank values are never
             // sent. TreeMap keeps the keys in sorted order.
-            Map<String, String> params = new TreeMap<>();
+            TreeMap<String, String> params = new TreeMap<>();
             if (!TextUtils.isEmpty(feedback.email)) {
                 params.put("email", feedback.email);
             }

@@ -35,7 +35,7 @@ public class GCMLoader {
         try {
             // The same parameters are used for registration and update. Country is the region's
             // urlCode lowercased, e.g. "US" becomes "us". push_enabled and app_id are always "1".
-            Map<String, String> params = new TreeMap<>();
+            TreeMap<String, String> params = new TreeMap<>();
             params.put("key", registrationId);
             params.put("model", Build.MANUFACTURER + " " + Build.MODEL);
             params.put("os_version", Build.VERSION.RELEASE);
@@ -74,7 +74,7 @@ public class GCMLoader {
 
     public static void updateGCM(String registrationId, int deviceId) {
         try {
-            Map<String, String> params = new TreeMap<>();
+            TreeMap<String, String> params = new TreeMap<>();
             params.put("key", registrationId);
             params.put("model", Build.MANUFACTURER + " " + Build.MODEL);
             params.put("os_version", Build.VERSION.RELEASE);
