@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class YouboraManager {
 
-    private static final String BASE_URL = "http://nqs.nice264.com/";
+    private static final String BASE_URL = AppConstants.SERVER_URL + "/nqs/";
     private static final String SYSTEM = AppManager.getSettings().youboraId;
     private static final String API_KEY = AppManager.getSettings().youboraId;
     private static final String PLUGIN_VERSION = "4.0.5_android_exo";

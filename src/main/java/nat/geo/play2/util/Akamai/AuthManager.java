@@ -51,7 +51,7 @@ public class AuthManager {
 	}
 
 	private String getBaseUrl () {
-		return "https://idp.securetve.com/rest/1.0/"+((storedAuthorization != null) ? storedAuthorization.akamaiPlatformId : "")+"/";
+		return nat.geo.play2.util.AppConstants.SERVER_URL + "/idp/rest/1.0/"+((storedAuthorization != null) ? storedAuthorization.akamaiPlatformId : "")+"/";
 	}
 
 	/**
