@@ -220,11 +220,12 @@ public final class AppConstants {
 
     /**
      * Show list sort orders, in the order the sort menus list them. The value is the shows
-     * request's sortBy parameter, the name the text shown.
+     * request's sortBy parameter (the menu feed's custom lists use the same words as their
+     * FilterParam), the name the text shown.
      */
     public enum SortBy {
-        HIGHEST_RATED("rating", "Highest rated"),
-        MOST_VIEWED("views", "Most viewed"),
+        HIGHEST_RATED("best", "Highest rated"),
+        MOST_VIEWED("popular", "Most viewed"),
         NEWEST("recent", "Newest"),
         TITLE("name", "A-Z");
 
