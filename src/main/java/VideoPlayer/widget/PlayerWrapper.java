@@ -49,7 +49,6 @@ public class PlayerWrapper implements ExoPlayer.Listener {
     private final CopyOnWriteArrayList<Listener> listeners = new CopyOnWriteArrayList<>();
     private InfoListener infoListener;
     private InternalErrorListener internalErrorListener;
-    private Surface surface;
     private boolean loadCompleted;
     private int seekBarMax = -1;
 
@@ -88,14 +87,12 @@ public class PlayerWrapper implements ExoPlayer.Listener {
     }
 
     /**
-     * The engine renders no pictures; the surface is only kept for it.
+     * The engine renders no pictures, so it needs no surface.
      */
     public void setSurface(Surface surface) {
-        this.surface = surface;
     }
 
     public void blockingClearSurface() {
-        surface = null;
     }
 
     public void seekTo(long positionMs) {
@@ -111,7 +108,6 @@ public class PlayerWrapper implements ExoPlayer.Listener {
 
     public void release() {
         mainHandler.removeCallbacksAndMessages(null);
-        surface = null;
         player.release();
     }
 

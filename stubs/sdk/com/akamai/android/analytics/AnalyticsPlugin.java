@@ -5,8 +5,8 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Play, pause and play end are logged with the stream position and length the session's
- * callbacks give; the callbacks are not asked before a play is reported.
+ * Play, pause and play end are logged with the stream position and length that the session's
+ * callbacks give.
  */
 public class AnalyticsPlugin {
 
