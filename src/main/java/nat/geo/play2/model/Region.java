@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A country of the geolocation feed's entries: { "name": ..., "url_code": ... }. urlCode picks
+ * A country of the geolocation feed's entries: { "name": ..., "urlCode": ... }. urlCode picks
  * the region's content and is what the feed's "location" and the saved countryUrl are matched on.
  */
 public class Region {
@@ -16,6 +16,6 @@ public class Region {
      */
     public Region(JSONObject item) throws JSONException {
         name = item.getString("name");
-        urlCode = item.getString("url_code");
+        urlCode = item.getString("urlCode");
     }
 }
