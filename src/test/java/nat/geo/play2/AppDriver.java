@@ -50,6 +50,8 @@ public class AppDriver {
 
     private final List<Entry> stack = new ArrayList<>();
     private final List<String> outside = new ArrayList<>();
+    /** The simple names of the activities started, in order. */
+    public final List<String> history = new ArrayList<>();
     private final File shots;
     private int shotCount;
     private int toastsSeen;
@@ -131,7 +133,7 @@ public class AppDriver {
                         shadowOf(back.controller.get()).receiveResult(entry.controller.getIntent(),
                                 shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
                     }
-                    back.controller.restart().start().resume().postResume();
+                    back.controller.restart().resume().postResume();
                 }
             }
         }
@@ -180,6 +182,7 @@ public class AppDriver {
         if (current() != null) {
             stack.get(stack.size() - 1).controller.pause().stop();
         }
+        history.add(type.getSimpleName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         stack.add(new Entry(controller, requestCode));
         controller.setup();

@@ -10,9 +10,9 @@ import nat.geo.play2.model.Region;
 public final class AppConstants {
 
     /** The content and profile service; the identity service and the analytics base hang off it too. */
-    public static String SERVER_URL = "http://127.0.0.1:8765";
+    public static String SERVER_URL = System.getProperty("server.url", "http://127.0.0.1:8765");
 
-    public static final String APPLICATION_URL = "http://127.0.0.1:8765/app";
+    public static final String APPLICATION_URL = SERVER_URL + "/app";
     public static final String YOUBORA_ACCOUNT = "natgeoplay";
 
     public static final String NOTIFICATION_REGISTER_URL = SERVER_URL + "/notifications/register";

@@ -1,0 +1,42 @@
+package nat.geo.play2;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.net.URI;
+
+import nat.geo.play2.util.AppConstants;
+import nat.geo.play2.util.AppManager;
+import stub.StandInServer;
+
+/** The tests run the app through AppDriver, against the server stand-in at AppConstants.SERVER_URL. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public abstract class AppTestBase {
+
+    protected AppDriver driver;
+
+    @Before
+    public void startServer() throws Exception {
+        // Each test has a new application, and the app keeps its managers for the process's life: the
+        // tests share one process, so each starts from a new AppManager, as a new process would.
+        java.lang.reflect.Field instance = AppManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        AppManager.init(org.robolectric.RuntimeEnvironment.getApplication());
+        StandInServer.start(URI.create(AppConstants.SERVER_URL).getPort());
+        driver = new AppDriver(null);
+    }
+
+    /** Settles until the activity in front is of the given class; returns it. */
+    @SuppressWarnings("unchecked")
+    protected <T> T reach(Class<T> type) {
+        driver.settleUntil(() -> type.isInstance(driver.current()), 15000);
+        org.junit.Assert.assertTrue("expected " + type.getSimpleName() + ", on "
+                + (driver.current() == null ? null : driver.current().getClass().getSimpleName()),
+                type.isInstance(driver.current()));
+        return (T) driver.current();
+    }
+}
