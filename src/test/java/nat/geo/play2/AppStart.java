@@ -30,7 +30,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        StandInServer.start(8765);
+        StandInServer.start(java.net.URI.create(nat.geo.play2.util.AppConstants.SERVER_URL).getPort());
         AppDriver driver = new AppDriver(new File(System.getProperty("start.shots", "target/start")));
         String link = System.getProperty("start.link", "");
         Intent intent = AppDriver.launcher();
