@@ -281,7 +281,8 @@ final class Catalogue {
 		for (JSONObject r : regionByCode.values()) {
 			entries.put(obj("id", r.optInt("id"), "name", r.optString("name"), "urlCode", r.optString("urlCode")));
 		}
-		return ok(obj("location", regions.optString("location"), "entries", entries));
+		// Where the caller is: regions.json's location, or the system property stub.location (a place no region serves, say).
+		return ok(obj("location", System.getProperty("stub.location", regions.optString("location")), "entries", entries));
 	}
 
 	Ans page(String name) {

@@ -61,21 +61,22 @@ public class MainActivity extends _DrawerActivity {
 
     /**
      * A stored deep link opens a screen only when its country code matches the current region's
-     * urlCode, compared without regard to case. A link for another region only shows a warning. A
-     * type other than show, clip or episode does nothing.
+     * urlCode, compared without regard to case. A link for another region (or none) only shows a
+     * warning. A link whose type was not recognised (SyncActivity stores one for any data) opens
+     * nothing.
      */
     private void handleDeepLink(){
-        if (AppManager.getDeepLink() != null && AppManager.getDeepLink().countryCode.equalsIgnoreCase(AppManager.getCurrentRegion().urlCode)) {
-            if(AppManager.getDeepLink().type.equalsIgnoreCase(AppConstants.DeepLinkTypes.TYPE_SHOW.getValue())){
+        if (AppManager.getDeepLink() != null && AppManager.getCurrentRegion().urlCode.equalsIgnoreCase(AppManager.getDeepLink().countryCode)) {
+            if(AppConstants.DeepLinkTypes.TYPE_SHOW.getValue().equalsIgnoreCase(AppManager.getDeepLink().type)){
                 Intent intent = new Intent(this, ShowDetailsActivity.class);
                 intent.putExtra("showId", AppManager.getDeepLink().id);
                 startActivity(intent);
-            }else if(AppManager.getDeepLink().type.equalsIgnoreCase(AppConstants.DeepLinkTypes.TYPE_CLIP.getValue())){
+            }else if(AppConstants.DeepLinkTypes.TYPE_CLIP.getValue().equalsIgnoreCase(AppManager.getDeepLink().type)){
                 Intent intent = new Intent(this, VideoClipActivity.class);
                 intent.putExtra("clipId", AppManager.getDeepLink().id);
                 intent.putExtra("section", AppConstants.AdSections.SECTION_SHOWS.getValue());
                 startActivity(intent);
-            }else if(AppManager.getDeepLink().type.equalsIgnoreCase(AppConstants.DeepLinkTypes.TYPE_EPISODE.getValue())){
+            }else if(AppConstants.DeepLinkTypes.TYPE_EPISODE.getValue().equalsIgnoreCase(AppManager.getDeepLink().type)){
                 Intent intent = new Intent(this, VideoEpisodeActivity.class);
                 intent.putExtra("episodeId", AppManager.getDeepLink().id);
                 intent.putExtra("section", AppConstants.AdSections.SECTION_HOMEPAGE.getValue());
@@ -102,6 +103,14 @@ public class MainActivity extends _DrawerActivity {
                 .show();
     }
 	
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		// The drawer is ready only now; a drawer choice made where no MainActivity was in the task
+		// comes with the intent that creates this one.
+		if(savedInstanceState == null) onNewIntent(getIntent());
+	}
+
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);

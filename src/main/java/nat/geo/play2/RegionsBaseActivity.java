@@ -1,6 +1,5 @@
 package nat.geo.play2;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.widget.Toast;
@@ -21,10 +20,7 @@ public class RegionsBaseActivity extends _BaseActivity{
 
     @Subscribe
     public void onResetAppEvent(EventResetApp event) {
-        Intent intent = new Intent(this, SyncActivity.class);
-        // Clears the task back to SyncActivity so the app restarts from its sync step.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent);
+        // _BaseActivity's listener starts SyncActivity; this screen only closes the task below it.
         ActivityCompat.finishAffinity(this);
     }
 

@@ -396,18 +396,15 @@ public class UserProfileActivity extends _SecondaryPlainActivity implements Prof
 
 
     /**
-     * Restarts the app from {@link nat.geo.play2.SyncActivity}.
+     * Ends this task when the app restarts from {@link nat.geo.play2.SyncActivity}.
      *
      * @param event {@link nat.geo.play2.event.EventResetApp}
      * @see nat.geo.play2.event.EventResetApp
      */
     @Subscribe
     public void onResetAppEvent(EventResetApp event){
-        Intent i = new Intent(this, SyncActivity.class);
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(i);
-        // finishAffinity closes every activity in this task, so SyncActivity is left to start the
-        // app over.
+        // _BaseActivity's listener starts SyncActivity; finishAffinity closes every activity of
+        // this task, so SyncActivity is left to start the app over.
         ActivityCompat.finishAffinity(this);
     }
 }

@@ -56,6 +56,7 @@ public class _BaseActivity extends ActionBarActivity {
    private static final String USER_PROFILE_VERIFY_DIALOG_TAG = "user_profile_verify_dialog_tag";
    private static final String INTERSTIAL_DIALOG_TAG = "interstitial_dialog";
    private static final String REGIONS_DIALOG_TAG = "regions_dialog";
+   private static final String FILTER_DIALOG_TAG = "filter_dialog";
 
    protected boolean isTablet;
    protected Object busEventListener;
@@ -227,6 +228,7 @@ public class _BaseActivity extends ActionBarActivity {
       UserProfileNotVerifiedDialog newFragment = (UserProfileNotVerifiedDialog) getSupportFragmentManager().findFragmentByTag(USER_PROFILE_VERIFY_DIALOG_TAG);
       if(newFragment != null){
          transaction.remove(newFragment).commit();
+         transaction = fragmentManager.beginTransaction();
       }
 
       newFragment = UserProfileNotVerifiedDialog.newInstance();
@@ -247,6 +249,7 @@ public class _BaseActivity extends ActionBarActivity {
 
       if (newFragment != null) {
          transaction.remove(newFragment).commit();
+         transaction = fragmentManager.beginTransaction();
       }
 
       newFragment = UserProfileNotVerifiedDialog.newInstance(profileId);
@@ -267,6 +270,7 @@ public class _BaseActivity extends ActionBarActivity {
       if (dialogFragment != null) {
          ft.remove(dialogFragment);
          ft.commit();
+         ft = getSupportFragmentManager().beginTransaction();
       }
 
       String url;
@@ -299,6 +303,7 @@ public class _BaseActivity extends ActionBarActivity {
       if (dialogFragment != null) {
          ft.remove(dialogFragment);
          ft.commit();
+         ft = getSupportFragmentManager().beginTransaction();
       }
 
       dialogFragment = RegionsFragment.newInstance(firstStart);
@@ -313,20 +318,21 @@ public class _BaseActivity extends ActionBarActivity {
 
    public void showFilterDialog(int type, FilterBarContentSelected listener, String selectedFilter) {
       FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-      FilterFragment dialogFragment = (FilterFragment) getSupportFragmentManager().findFragmentByTag(REGIONS_DIALOG_TAG);
+      FilterFragment dialogFragment = (FilterFragment) getSupportFragmentManager().findFragmentByTag(FILTER_DIALOG_TAG);
       if (dialogFragment != null) {
          ft.remove(dialogFragment);
          ft.commit();
+         ft = getSupportFragmentManager().beginTransaction();
       }
 
       dialogFragment = FilterFragment.newInstance(type, selectedFilter);
       dialogFragment.setListener(listener);
 
       if (isTablet) {
-         dialogFragment.show(getSupportFragmentManager(), REGIONS_DIALOG_TAG);
+         dialogFragment.show(getSupportFragmentManager(), FILTER_DIALOG_TAG);
       } else if (ft.isEmpty()) {
          ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-         ft.add(android.R.id.content, dialogFragment, REGIONS_DIALOG_TAG).commit();
+         ft.add(android.R.id.content, dialogFragment, FILTER_DIALOG_TAG).commit();
       }
    }
 

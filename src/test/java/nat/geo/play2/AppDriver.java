@@ -92,7 +92,20 @@ public class AppDriver {
                 Thread.currentThread().interrupt();
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (current() != null) {
+                frame(current().getWindow().getDecorView());
+            }
             follow();
+        }
+    }
+
+    /** The host draws no frames: run the scroll step a frame's draw runs (drawers, pagers settle in it). */
+    private static void frame(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                frame(((ViewGroup) v).getChildAt(i));
+            }
         }
     }
 
@@ -111,7 +124,8 @@ public class AppDriver {
         Activity top = current();
         ShadowActivity.IntentForResult next = top != null
                 ? shadowOf(top).getNextStartedActivityForResult() : null;
-        Intent plain = next == null ? shadowOf(app()).getNextStartedActivity() : null;
+        // The host logs each start twice, once on each list: take both, or it would start twice.
+        Intent plain = shadowOf(app()).getNextStartedActivity();
         if (next != null) {
             start(next.intent, next.requestCode);
         } else if (plain != null) {
@@ -206,7 +220,13 @@ public class AppDriver {
     /** The dialog in front, if one shows. */
     public Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        android.content.Context owner = dialog != null ? dialog.getContext() : null;
+        while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        }
+        // A finished activity's windows go with it, as on a device.
+        boolean gone = owner instanceof Activity && ((Activity) owner).isDestroyed();
+        return dialog != null && dialog.isShowing() && !gone ? dialog : null;
     }
 
     private View root() {
@@ -214,9 +234,19 @@ public class AppDriver {
         return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
     }
 
-    /** A view by "@id/name" or by the text it shows (whole text first, then a part, ignoring case). */
+    /** A view by "@id/name", "@nav" (the toolbar's menu or back button) or by the text it shows (whole text first, then a part, ignoring case). */
     public View find(String target) {
         View root = root();
+        if (target.equals("@nav")) {
+            List<View> all = new ArrayList<>();
+            collect(root, all);
+            for (View v : all) {
+                if (v instanceof android.widget.ImageButton && v.getParent() instanceof android.support.v7.widget.Toolbar && v.isShown()) {
+                    return v;
+                }
+            }
+            return null;
+        }
         if (target.startsWith("@id/")) {
             int id = app().getResources().getIdentifier(target.substring(4), "id", app().getPackageName());
             List<View> all = new ArrayList<>();
@@ -275,6 +305,32 @@ public class AppDriver {
         throw new IllegalStateException("nothing clickable holds " + target);
     }
 
+    /** Swipes the pager in front to its next (left) or previous (right) page. */
+    public void swipe(boolean left) {
+        List<View> all = new ArrayList<>();
+        collect(root(), all);
+        for (View v : all) {
+            if (v instanceof android.support.v4.view.ViewPager && v.isShown()) {
+                android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) v;
+                pager.setCurrentItem(pager.getCurrentItem() + (left ? 1 : -1), true);
+                return;
+            }
+        }
+        throw new IllegalStateException("no pager on screen");
+    }
+
+    /** Scrolls the list or scroll view TARGET (by id or text) down by most of its height. */
+    public void scroll(String target) {
+        View v = find(target);
+        if (v instanceof android.widget.AbsListView) {
+            ((android.widget.AbsListView) v).scrollListBy(v.getHeight() * 2 / 3);
+        } else if (v != null) {
+            v.scrollBy(0, v.getHeight() * 2 / 3);
+        } else {
+            throw new IllegalStateException("nothing on screen is " + target);
+        }
+    }
+
     public void type(String target, String text) {
         EditText field = (EditText) find(target);
         field.requestFocus();
@@ -305,7 +361,7 @@ public class AppDriver {
         return intent;
     }
 
-    /** One action line: tap TEXT|@id/NAME, type @id/NAME TEXT, back, wait MS, restart. */
+    /** One action line: tap TEXT|@id/NAME, type @id/NAME TEXT, swipe [left|right], scroll TARGET, back, wait MS, restart. */
     public void act(String line) {
         String[] words = line.trim().split("\\s+", 2);
         String rest = words.length > 1 ? words[1] : "";
@@ -319,6 +375,12 @@ public class AppDriver {
                 break;
             case "back":
                 back();
+                break;
+            case "swipe":
+                swipe(!rest.equals("right"));
+                break;
+            case "scroll":
+                scroll(rest);
                 break;
             case "wait":
                 settle(Long.parseLong(rest));
