@@ -96,8 +96,8 @@ public class FeedbackActivity extends _SecondaryPlainActivity implements ShowsLo
     private String feedbackType;
     private boolean showsLoaded = false;
     /**
-     * While false, the next show pick keeps feedback.contentSeason instead of clearing it, so a
-     * preselected season survives. onShowsLoaded sets it false for a FROM_SHOW match, and the
+     * While false, the next show pick keeps feedback.contentSeason instead of clearing it when it
+     * picks the preselected show, so a preselected season survives. onShowsLoaded sets it false for a FROM_SHOW match, and the
      * first pick after that sets it back to true.
      */
     private boolean clearSeasonNeeded = true;
@@ -242,9 +242,9 @@ public class FeedbackActivity extends _SecondaryPlainActivity implements ShowsLo
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 button.setTText(adapter.getItem(position));
-                // This stores the raw row text, so the placeholder row is stored too.
-                // verifyFeedbackForm copies it into the feedback only when it is non-empty.
-                currentProvider = contentList.get(position);
+                // Row 0 is the placeholder and stores no provider. verifyFeedbackForm copies the
+                // provider into the feedback only when it is non-empty.
+                currentProvider = position != 0 ? contentList.get(position) : null;
                 // This is the local popupWindow built in this method, which shadows the field. The
                 // row click therefore always dismisses its own popup.
                 if (popupWindow.isShowing()) {
@@ -287,14 +287,13 @@ public class FeedbackActivity extends _SecondaryPlainActivity implements ShowsLo
                 if (position != 0 && shows != null) {
                     // Row 0 is the placeholder, so row n maps to shows[n - 1]. This holds because
                     // showsList is built from the same shows list in the same order.
-                    feedback.contentShow = shows.get(position - 1).title;
-                    // The first pick after a FROM_SHOW preselection keeps the incoming season and
-                    // only re-arms the flag. Every later pick clears the season, because it
-                    // belonged to the previous show.
-                    if (!clearSeasonNeeded)
-                        clearSeasonNeeded = true;
-                    else
+                    // The first pick after a FROM_SHOW preselection keeps the incoming season if
+                    // it is the preselected show. Every other pick clears the season, because it
+                    // belonged to another show.
+                    if (clearSeasonNeeded || !shows.get(position - 1).title.equalsIgnoreCase(feedback.contentShow))
                         feedback.contentSeason = "";
+                    clearSeasonNeeded = true;
+                    feedback.contentShow = shows.get(position - 1).title;
                     // The season list is rebuilt only when the show details arrive through
                     // onShowDetailsLoaded. Until then the season button keeps its old listener.
                     ShowDetailsLoader.start(shows.get(position - 1).id, FeedbackActivity.this);
@@ -581,10 +580,11 @@ public class FeedbackActivity extends _SecondaryPlainActivity implements ShowsLo
     }
 
     /**
-     * Only the button text is reset, and currentProvider keeps its last pick.
+     * The button shows the placeholder again, and the last pick is dropped with it.
      */
     private void resetProviderSpinner() {
         if (providerButton != null) providerButton.setTText(providersList.get(0));
+        currentProvider = null;
     }
 
     /**

@@ -55,6 +55,7 @@ public class AppDriver {
     private final File shots;
     private int shotCount;
     private int toastsSeen;
+    private int notesSeen;
     public PrintStream out = System.out;
 
     /** shots: the folder the PNGs of the screen go to, or null for none. */
@@ -121,15 +122,20 @@ public class AppDriver {
     }
 
     private void follow() {
-        Activity top = current();
-        ShadowActivity.IntentForResult next = top != null
-                ? shadowOf(top).getNextStartedActivityForResult() : null;
-        // The host logs each start twice, once on each list: take both, or it would start twice.
-        Intent plain = shadowOf(app()).getNextStartedActivity();
+        // The host logs each start on two lists (with and without its request code): take it from both.
+        ShadowActivity.IntentForResult next = shadowOf(app()).getNextStartedActivityForResult();
+        shadowOf(app()).getNextStartedActivity();
         if (next != null) {
             start(next.intent, next.requestCode);
-        } else if (plain != null) {
-            start(plain, -1);
+        }
+        Intent service = shadowOf(app()).getNextStartedService();
+        if (service != null) {
+            try {
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+                        .asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Entry entry = stack.get(i);
@@ -229,7 +235,18 @@ public class AppDriver {
         return dialog != null && dialog.isShowing() && !gone ? dialog : null;
     }
 
+    /** The popup window in front (a dropdown), if one shows: the last window added, if it is a popup. */
+    private View popup() {
+        List<View> views = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow
+                .extract(current().getWindowManager())).getViews();
+        View last = views.isEmpty() ? null : views.get(views.size() - 1);
+        return last != null && last.getClass().getSimpleName().equals("PopupDecorView") && last.isShown() ? last : null;
+    }
+
     private View root() {
+        if (popup() != null) {
+            return popup();
+        }
         Dialog dialog = dialog();
         return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
     }
@@ -331,6 +348,31 @@ public class AppDriver {
         }
     }
 
+    /** The push service's part: delivers a message (notification_id, then its text) as GCM broadcasts it. */
+    public void push(String idAndMessage) {
+        String[] parts = idAndMessage.split("\\s+", 2);
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        intent.addCategory(app().getPackageName());
+        intent.putExtra("notification_id", parts[0]);
+        intent.putExtra("message", parts.length > 1 ? parts[1] : "");
+        app().sendBroadcast(intent);
+    }
+
+    /** Taps the latest notification the app posted. */
+    public void openNotification() {
+        android.app.NotificationManager manager = (android.app.NotificationManager) app()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        List<android.app.Notification> all = shadowOf(manager).getAllNotifications();
+        if (all.isEmpty()) {
+            throw new IllegalStateException("no notification");
+        }
+        try {
+            all.get(all.size() - 1).contentIntent.send();
+        } catch (android.app.PendingIntent.CanceledException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public void type(String target, String text) {
         EditText field = (EditText) find(target);
         field.requestFocus();
@@ -361,7 +403,7 @@ public class AppDriver {
         return intent;
     }
 
-    /** One action line: tap TEXT|@id/NAME, type @id/NAME TEXT, swipe [left|right], scroll TARGET, back, wait MS, restart. */
+    /** One action line: tap TEXT|@id/NAME, type @id/NAME TEXT, swipe [left|right], scroll TARGET, push ID TEXT, notification, back, wait MS, restart. */
     public void act(String line) {
         String[] words = line.trim().split("\\s+", 2);
         String rest = words.length > 1 ? words[1] : "";
@@ -381,6 +423,12 @@ public class AppDriver {
                 break;
             case "scroll":
                 scroll(rest);
+                break;
+            case "push":
+                push(rest);
+                break;
+            case "notification":
+                openNotification();
                 break;
             case "wait":
                 settle(Long.parseLong(rest));
@@ -405,9 +453,13 @@ public class AppDriver {
             all.add(null);
             collect(dialog().getWindow().getDecorView(), all);
         }
+        if (current() != null && popup() != null) {
+            all.add(null);
+            collect(popup(), all);
+        }
         for (View v : all) {
             if (v == null) {
-                sb.append("  -- dialog --\n");
+                sb.append("  -- dialog or popup --\n");
             } else if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
                 sb.append("  ").append(((TextView) v).getText().toString().replace('\n', ' '))
                         .append("  [").append(idName(v)).append("]\n");
@@ -437,6 +489,13 @@ public class AppDriver {
             sb.append("  toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
         toastsSeen = ShadowToast.shownToastCount();
+        List<android.app.Notification> notes = shadowOf((android.app.NotificationManager) app()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        for (android.app.Notification n : notes.subList(Math.min(notesSeen, notes.size()), notes.size())) {
+            sb.append("  notification: ").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE))
+                    .append(" / ").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).append('\n');
+        }
+        notesSeen = notes.size();
         if (current() != null) {
             sb.append(texts());
             if (shots != null) {
