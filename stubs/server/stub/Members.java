@@ -177,15 +177,15 @@ final class Members {
 		s.token = token();
 		s.provider = subscriber.optString("provider");
 		s.aisuid = "u" + StandInServer.sha1(s.provider + ":" + subscriber.optString("username")).substring(0, 15);
-		s.expires = System.currentTimeMillis() / 1000 + identity.optInt("sessionDays", 30) * 86400L;
+		s.expires = System.currentTimeMillis() / 1000 + subscriber.optInt("sessionDays", identity.optInt("sessionDays", 30)) * 86400L;
 		sessions.put(s.token, s);
 		return s;
 	}
 
-	/** The sign-in answer; the provider's name is its code, as the app looks the provider up by code. */
+	/** The sign-in answer: the provider under its code, with its name. */
 	private JSONObject loginJson(Session s) {
 		return obj("_type", "init", "authenticated", true, "expires", s.expires, "aisuid", s.aisuid, "querytoken", s.token,
-				"platform_id", identity.optString("platform"), "idps", obj(s.provider, obj("name", s.provider,
+				"platform_id", identity.optString("platform"), "idps", obj(s.provider, obj("name", catalogue.providers.get(s.provider).optString("name"),
 						"logos", obj("full", StandInServer.base + "/img/provider-" + s.provider + ".png"))));
 	}
 

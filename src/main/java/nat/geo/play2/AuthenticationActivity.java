@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.squareup.otto.Subscribe;
 
+import nat.geo.play2.event.Akamai.EventResourceCheckFailed;
 import nat.geo.play2.event.Akamai.EventResourceCheckSuccess;
 import nat.geo.play2.event.FICUser.EventCreateAccountFailed;
 import nat.geo.play2.event.FICUser.EventLoadAccountFailed;
@@ -183,6 +184,13 @@ public class AuthenticationActivity extends _SecondaryPlainActivity {
     public void onCreateFICAccountFailed(EventCreateAccountFailed event){
         Log.e("_DEBUG", "AuthenticationActivity EventCreateAccountFailed");
         showToastError(TranslationManager.getTString(R.string.fic_login_error));
+        redirectToMain();
+    }
+
+    @Subscribe
+    public void onPackageCodeVerificationFailed(EventResourceCheckFailed event){
+        showToastError(TranslationManager.getTString(R.string.fic_login_error));
+        AppManager.setCurrentAccount(null);
         redirectToMain();
     }
 

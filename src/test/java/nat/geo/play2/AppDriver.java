@@ -305,7 +305,59 @@ public class AppDriver {
         return intent;
     }
 
-    /** One action line: tap TEXT|@id/NAME, type @id/NAME TEXT, back, wait MS, restart. */
+    /** A swipe on the first pager on screen: to the next page, or back to the previous one. */
+    public void swipe(boolean next) {
+        List<View> all = new ArrayList<>();
+        collect(root(), all);
+        for (View v : all) {
+            if (v instanceof android.support.v4.view.ViewPager && v.isShown()) {
+                android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) v;
+                pager.setCurrentItem(pager.getCurrentItem() + (next ? 1 : -1), false);
+                return;
+            }
+        }
+        throw new IllegalStateException("no pager on screen");
+    }
+
+    /**
+     * The browser's part for the WebView on screen: the page goes to url (a link followed or a form sent
+     * with GET), the app's WebViewClient is asked first, redirects are followed, and the page's text printed.
+     */
+    public void web(String url) {
+        List<View> all = new ArrayList<>();
+        collect(root(), all);
+        android.webkit.WebView webView = null;
+        for (View v : all) {
+            if (v instanceof android.webkit.WebView) {
+                webView = (android.webkit.WebView) v;
+            }
+        }
+        android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
+        try {
+            for (int hops = 0; hops < 10; hops++) {
+                if (client.shouldOverrideUrlLoading(webView, url)) {
+                    return;
+                }
+                client.onPageStarted(webView, url, null);
+                java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+                http.setInstanceFollowRedirects(false);
+                String location = http.getHeaderField("Location");
+                java.io.InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream();
+                String page = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+                if (location == null) {
+                    webView.loadDataWithBaseURL(url, page, "text/html", "utf-8", null);
+                    client.onPageFinished(webView, url);
+                    out.println("  web page " + url + ": " + page.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " "));
+                    return;
+                }
+                url = location;
+            }
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** One action line: tap TEXT|@id/NAME, type @id/NAME TEXT, back, swipe [back], wait MS, restart, web URL. */
     public void act(String line) {
         String[] words = line.trim().split("\\s+", 2);
         String rest = words.length > 1 ? words[1] : "";
@@ -326,6 +378,12 @@ public class AppDriver {
             case "restart":
                 restart();
                 return;
+            case "swipe":
+                swipe(!rest.equals("back"));
+                break;
+            case "web":
+                web(rest);
+                break;
             default:
                 throw new IllegalArgumentException("unknown action: " + line);
         }
@@ -346,6 +404,8 @@ public class AppDriver {
         for (View v : all) {
             if (v == null) {
                 sb.append("  -- dialog --\n");
+            } else if (v instanceof android.webkit.WebView && v.isShown()) {
+                sb.append("  web page: ").append(shadowOf((android.webkit.WebView) v).getLastLoadedUrl()).append('\n');
             } else if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
                 sb.append("  ").append(((TextView) v).getText().toString().replace('\n', ' '))
                         .append("  [").append(idName(v)).append("]\n");

@@ -30,6 +30,28 @@ public abstract class AppTestBase {
         driver = new AppDriver(null);
     }
 
+    /**
+     * A first run through the welcome pages to the TV-provider login, signed in there as a subscriber of
+     * the server stand-in's provider cablenorte or satsur (password 1234); returns the activity reached.
+     */
+    protected android.app.Activity signIn(String provider, String user) {
+        driver.launch(AppDriver.launcher());
+        reach(AboutBaseActivity.class);
+        driver.back();
+        for (int i = 0; i < 3; i++) {
+            driver.act("swipe");
+        }
+        driver.act("tap @id/termsCheckBox");
+        driver.act("tap @id/privacyCheckBox");
+        driver.act("tap @id/activateButton");
+        reach(AuthenticationActivity.class);
+        driver.web(AppConstants.SERVER_URL + "/idp/authenticate?provider=" + provider + "&username=" + user
+                + "&password=1234");
+        driver.settleUntil(() -> !(driver.current() instanceof AuthenticationActivity), 15000);
+        driver.settle(1000);
+        return driver.current();
+    }
+
     /** Settles until the activity in front is of the given class; returns it. */
     @SuppressWarnings("unchecked")
     protected <T> T reach(Class<T> type) {

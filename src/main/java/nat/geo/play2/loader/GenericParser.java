@@ -399,7 +399,7 @@ public class GenericParser {
         } catch (Exception ex) {
         }
         try {
-            if (item.has("iOSOperatorList_Url") && !item.isNull("iOSOperatorList_Url")) {
+            if (item.has("iOSOperatorList_Url") && !item.isNull("iOSOperatorList_Url") && TextUtils.isEmpty(obj.tvOperatorList)) {
                 obj.tvOperatorList = item.getString("iOSOperatorList_Url");
             }
         } catch (Exception ex) {

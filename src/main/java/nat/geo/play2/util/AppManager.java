@@ -195,7 +195,11 @@ public class AppManager {
     public static Provider getCurrentProvider() {
         Provider provider = null;
         try {
-            provider = AppData.getProviderByCode(getAkamaiManager().storedAuthorization.idpsName);
+            for (Provider tmp : AppData.getProviders()) {
+                if (tmp.name.equalsIgnoreCase(getAkamaiManager().storedAuthorization.idpsName)) {
+                    provider = tmp;
+                }
+            }
         } catch (Exception ignored) {
         }
         return provider;

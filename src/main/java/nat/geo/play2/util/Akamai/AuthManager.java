@@ -25,6 +25,7 @@ import nat.geo.play2.event.Akamai.EventResourceCheckSuccess;
 import nat.geo.play2.interfaces.AkamaiChannelTokenInterface;
 import nat.geo.play2.loader.GenericParser;
 import nat.geo.play2.model.User.AllowedPackages;
+import nat.geo.play2.util.AppConstants;
 import nat.geo.play2.util.AppManager;
 import nat.geo.play2.util.BusProvider;
 import nat.geo.play2.util.FICRequests.RestApi;
@@ -51,7 +52,7 @@ public class AuthManager {
 	}
 
 	private String getBaseUrl () {
-		return nat.geo.play2.util.AppConstants.SERVER_URL + "/idp/rest/1.0/"+((storedAuthorization != null) ? storedAuthorization.akamaiPlatformId : "")+"/";
+		return AppConstants.SERVER_URL + "/idp/rest/1.0/"+((storedAuthorization != null) ? storedAuthorization.akamaiPlatformId : "")+"/";
 	}
 
 	/**
@@ -203,15 +204,15 @@ public class AuthManager {
 	/* INTERNALS */
 
 	private AsyncHttpClient createClientWithCookie () {
-		// When a token is stored, it is sent as the secure "aissession" cookie for the identity
+		// When a token is stored, it is sent as the "aissession" cookie for the identity service's
 		// host. The store is cleared first so no earlier cookie goes with it.
 		AsyncHttpClient client = new AsyncHttpClient();
 		if (hasAuthorizationStored()) {
 			BasicClientCookie newCookie = new BasicClientCookie("aissession", storedAuthorization.queryToken);
 			newCookie.setVersion(1);
-			newCookie.setDomain("idp.securetve.com");
+			newCookie.setDomain(android.net.Uri.parse(AppConstants.SERVER_URL).getHost());
 			newCookie.setPath("/");
-			newCookie.setSecure(true);
+			newCookie.setSecure(AppConstants.SERVER_URL.startsWith("https"));
 
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(AppManager.getContext());
 			myCookieStore.clear();
@@ -294,7 +295,7 @@ public class AuthManager {
 					// A missing logo block leaves the logo empty without failing the login.
 					try {
 						JSONObject logos = ((JSONObject) idpsJson.get(key)).getJSONObject("logos");
-						if (logos.has("full") && !TextUtils.isEmpty("full"))
+						if (logos.has("full") && !TextUtils.isEmpty(logos.getString("full")))
 							idpsLogo = logos.getString("full");
 					} catch (Exception ex) {
 					}
