@@ -428,8 +428,7 @@ public class SyncLoader {
     }
 
     /**
-     * On success this also issues the launch feed request. If parsing throws, the exception is
-     * only logged and the launch feed is not requested.
+     * On success this also issues the launch feed request. If parsing throws, the sync fails.
      */
     private void setupChannels(JSONArray channels) throws JSONException {
         try {
@@ -441,7 +440,7 @@ public class SyncLoader {
             // the launch feed needs the channels to build the menu
             loadLaunchFeed();
         } catch (Exception ex) {
-            Log.e("sync", "Error parsing channels " + ex.getMessage());
+            throw new JSONException("Error parsing channels " + ex.getMessage());
         }
     }
 
