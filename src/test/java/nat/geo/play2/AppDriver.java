@@ -226,13 +226,7 @@ public class AppDriver {
     /** The dialog in front, if one shows. */
     public Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        android.content.Context owner = dialog != null ? dialog.getContext() : null;
-        while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
-            owner = ((android.content.ContextWrapper) owner).getBaseContext();
-        }
-        // A finished activity's windows go with it, as on a device.
-        boolean gone = owner instanceof Activity && ((Activity) owner).isDestroyed();
-        return dialog != null && dialog.isShowing() && !gone ? dialog : null;
+        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     /** The popup window in front (a dropdown), if one shows: the last window added, if it is a popup. */
@@ -244,32 +238,22 @@ public class AppDriver {
     }
 
     private View root() {
-        if (popup() != null) {
-            return popup();
-        }
         Dialog dialog = dialog();
-        return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
+        View popup = popup();
+        return popup != null ? popup : dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
     }
 
     /** A view by "@id/name", "@nav" (the toolbar's menu or back button) or by the text it shows (whole text first, then a part, ignoring case). */
     public View find(String target) {
         View root = root();
-        if (target.equals("@nav")) {
-            List<View> all = new ArrayList<>();
-            collect(root, all);
-            for (View v : all) {
-                if (v instanceof android.widget.ImageButton && v.getParent() instanceof android.support.v7.widget.Toolbar && v.isShown()) {
-                    return v;
-                }
-            }
-            return null;
-        }
-        if (target.startsWith("@id/")) {
+        if (target.startsWith("@id/") || target.equals("@nav")) {
             int id = app().getResources().getIdentifier(target.substring(4), "id", app().getPackageName());
             List<View> all = new ArrayList<>();
             collect(root, all);
             for (View v : all) {
-                if (v.getId() == id && v.isShown()) {
+                boolean nav = target.equals("@nav") && v instanceof android.widget.ImageButton
+                        && v.getParent() instanceof android.support.v7.widget.Toolbar;
+                if ((v.getId() == id || nav) && v.isShown()) {
                     return v;
                 }
             }
@@ -334,24 +318,21 @@ public class AppDriver {
         }
     }
 
-    /** The push service's part: delivers a message (notification_id, then its text) as GCM broadcasts it. */
+    /** The push service's part: delivers a message ("ID TEXT": its notification_id and text) as GCM broadcasts it. */
     public void push(String idAndMessage) {
-        String[] parts = idAndMessage.split("\\s+", 2);
-        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
-        intent.addCategory(app().getPackageName());
-        intent.putExtra("notification_id", parts[0]);
-        intent.putExtra("message", parts.length > 1 ? parts[1] : "");
-        app().sendBroadcast(intent);
+        String[] parts = (idAndMessage + " ").split("\\s+", 2);
+        app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app().getPackageName())
+                .putExtra("notification_id", parts[0]).putExtra("message", parts[1].trim()));
+    }
+
+    public List<android.app.Notification> notifications() {
+        return shadowOf((android.app.NotificationManager) app().getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
     }
 
     /** Taps the latest notification the app posted. */
     public void openNotification() {
-        android.app.NotificationManager manager = (android.app.NotificationManager) app()
-                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        List<android.app.Notification> all = shadowOf(manager).getAllNotifications();
-        if (all.isEmpty()) {
-            throw new IllegalStateException("no notification");
-        }
+        List<android.app.Notification> all = notifications();
         try {
             all.get(all.size() - 1).contentIntent.send();
         } catch (android.app.PendingIntent.CanceledException e) {
@@ -501,7 +482,7 @@ public class AppDriver {
         }
         for (View v : all) {
             if (v == null) {
-                sb.append("  -- dialog or popup --\n");
+                sb.append("  -- dialog --\n");
             } else if (v instanceof android.webkit.WebView && v.isShown()) {
                 sb.append("  web page: ").append(shadowOf((android.webkit.WebView) v).getLastLoadedUrl()).append('\n');
             } else if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
@@ -533,8 +514,7 @@ public class AppDriver {
             sb.append("  toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
         toastsSeen = ShadowToast.shownToastCount();
-        List<android.app.Notification> notes = shadowOf((android.app.NotificationManager) app()
-                .getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        List<android.app.Notification> notes = notifications();
         for (android.app.Notification n : notes.subList(Math.min(notesSeen, notes.size()), notes.size())) {
             sb.append("  notification: ").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE))
                     .append(" / ").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).append('\n');
