@@ -113,6 +113,7 @@ public class AppDriver {
                 ? shadowOf(top).getNextStartedActivityForResult() : null;
         Intent plain = next == null ? shadowOf(app()).getNextStartedActivity() : null;
         if (next != null) {
+            shadowOf(app()).getNextStartedActivity(); // the same start: the host logs each in both lists
             start(next.intent, next.requestCode);
         } else if (plain != null) {
             start(plain, -1);
@@ -230,11 +231,12 @@ public class AppDriver {
         }
         List<View> all = new ArrayList<>();
         collect(root, all);
-        for (int pass = 0; pass < 2; pass++) {
+        // Views on screen first, then those laid out off it (a pager's neighbouring pages).
+        for (int pass = 0; pass < 4; pass++) {
             for (View v : all) {
-                if (v instanceof TextView && v.isShown()) {
+                if (v instanceof TextView && v.isShown() && (pass > 1 || v.getGlobalVisibleRect(new android.graphics.Rect()))) {
                     String text = ((TextView) v).getText().toString().trim();
-                    if (pass == 0 ? text.equalsIgnoreCase(target) : text.toLowerCase().contains(target.toLowerCase())) {
+                    if (pass % 2 == 0 ? text.equalsIgnoreCase(target) : text.toLowerCase().contains(target.toLowerCase())) {
                         return v;
                     }
                 }
