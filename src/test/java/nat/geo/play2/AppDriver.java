@@ -149,8 +149,10 @@ public class AppDriver {
             }
             type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
-            outside.add(intent.toString() + " " + intent.getExtras());
-            out.println("-> handed to another app: " + intent + " " + intent.getExtras());
+            Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT); // a chooser's intent
+            String handed = intent + " " + intent.getExtras() + (inner != null ? " " + inner.getExtras() : "");
+            outside.add(handed);
+            out.println("-> handed to another app: " + handed);
             return;
         }
         int flags = intent.getFlags();
@@ -307,6 +309,24 @@ public class AppDriver {
         return intent;
     }
 
+    /** A scroll of the first list on screen that can move that way, by half a screen down (or up). */
+    public void scroll(boolean down) {
+        List<View> all = new ArrayList<>();
+        collect(root(), all);
+        for (View v : all) {
+            if (v.isShown() && v.canScrollVertically(down ? 1 : -1) && v.getGlobalVisibleRect(new android.graphics.Rect())) {
+                int by = (down ? 1 : -1) * v.getRootView().getHeight() / 2;
+                if (v instanceof android.widget.AbsListView) {
+                    ((android.widget.AbsListView) v).scrollListBy(by);
+                } else {
+                    v.scrollBy(0, by);
+                }
+                return;
+            }
+        }
+        throw new IllegalStateException("nothing on screen scrolls " + (down ? "down" : "up"));
+    }
+
     /** A swipe on the first pager on screen: to the next page, or back to the previous one. */
     public void swipe(boolean next) {
         List<View> all = new ArrayList<>();
@@ -359,7 +379,7 @@ public class AppDriver {
         }
     }
 
-    /** One action line: tap TEXT|@id/NAME, type @id/NAME TEXT, back, swipe [back], wait MS, restart, web URL. */
+    /** One action line: tap TEXT|@id/NAME, type @id/NAME TEXT, back, swipe [back], scroll [up], wait MS, restart, web URL. */
     public void act(String line) {
         String[] words = line.trim().split("\\s+", 2);
         String rest = words.length > 1 ? words[1] : "";
@@ -382,6 +402,9 @@ public class AppDriver {
                 return;
             case "swipe":
                 swipe(!rest.equals("back"));
+                break;
+            case "scroll":
+                scroll(!rest.equals("up"));
                 break;
             case "web":
                 web(rest);
