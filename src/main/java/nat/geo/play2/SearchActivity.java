@@ -122,6 +122,8 @@ public class SearchActivity extends _SecondaryActivity implements SearchLoaderIn
                         return true;
                     }
                 });
+        // The field opens with the screen; an interstitial's close opens it again.
+        expandSearchView();
         return true;
     }
 

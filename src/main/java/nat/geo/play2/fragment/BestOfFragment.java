@@ -161,7 +161,8 @@ public class BestOfFragment extends _BaseFragment implements BestOfNatgeoLoaderI
 
     @Override
     public void onBestOfNatgeoFailed(String errorMessage) {
-
+        refreshBar.hide();
+        Toast.makeText(AppManager.getContext(), errorMessage, Toast.LENGTH_SHORT).show();
     }
 
     @Override

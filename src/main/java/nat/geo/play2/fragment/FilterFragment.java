@@ -61,7 +61,7 @@ public class FilterFragment extends DialogFragment {
         type = getArguments().getInt(KEY_TYPE);
         // Bundle.getString returns the default when the key is missing or holds null, so a null
         // selection highlights the highest-rated sort.
-        selectedFilter = getArguments().getString(KEY_SELECTED, AppConstants.SortBy.HIGHEST_RATED.getValue());
+        selectedFilter = getArguments().getString(KEY_SELECTED, AppConstants.SortBy.HIGHEST_RATED.getName());
 
         setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Holo_Light_Dialog);
     }

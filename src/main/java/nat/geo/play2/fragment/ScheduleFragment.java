@@ -234,7 +234,9 @@ public class ScheduleFragment extends _BaseFragment implements ScheduleContentSe
 				shouldScrollToRunningPosition = true;
 			}
 
-			// Runs immediately. While today stays selected, it keeps posting itself again.
+			// Runs immediately, in place of any loop already pending. While today stays selected, it
+			// keeps posting itself again.
+			handler.removeCallbacks(runnable);
 			runnable.run();
 		}
 	}

@@ -74,7 +74,7 @@ public class ShowsFragment extends _BaseFragment implements FilterBarContentSele
         filterBar.getSortByDropDown().getDropDownButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((_BaseActivity) getActivity()).showFilterDialog(0, ShowsFragment.this, filterSortBy.getValue());
+                ((_BaseActivity) getActivity()).showFilterDialog(0, ShowsFragment.this, filterSortBy.getName());
             }
         });
         filterBar.getGenresDropDown().getDropDownButton().setOnClickListener(new View.OnClickListener() {

@@ -138,6 +138,7 @@ public class BestOfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // The click handler is attached only when the show can be added. Otherwise the
             // favourites control is hidden.
             if (AppSettings.canAddToFavorites(item.id, AppConstants.ProfileItemType.SHOW)) {
+                holder.favouritesTextView.setVisibility(View.VISIBLE);
                 holder.favouritesTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -164,9 +165,7 @@ public class BestOfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder.horizontalListView.setAdapter(episodesAdapter);
 
             // A show with no episodes (null or empty list) hides its horizontal list.
-            if(episodesAdapter.getItemCount() == 0) {
-                holder.horizontalListView.setVisibility(View.GONE);
-            }
+            holder.horizontalListView.setVisibility(episodesAdapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
         }
     }
 

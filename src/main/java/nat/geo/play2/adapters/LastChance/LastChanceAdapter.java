@@ -276,7 +276,7 @@ public class LastChanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.titleTextView.setTText(show.title);
 
         if (holder.descriptionTextView != null) {
-            holder.descriptionTextView.setTText(show.description);
+            holder.descriptionTextView.setTText(Html.fromHtml(show.description));
         }
 
         final FICBaseImage image;
@@ -332,6 +332,7 @@ public class LastChanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         });
 
         if(AppSettings.canAddToFavorites(show.id, AppConstants.ProfileItemType.SHOW)){
+            holder.favouritesTextView.setVisibility(View.VISIBLE);
             holder.favouritesTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -384,7 +385,7 @@ public class LastChanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 subtitleTextView.setTText(TranslationManager.getTString(R.string.episode_season_number, episode.seasonNumber, episode.number));
                 TextViewCustom durationTextView = (TextViewCustom) row.findViewById(R.id.durationTextView);
                 if(isTablet) {
-                    durationTextView.setTText(TranslationManager.getTString(R.string.video_player_duration, (int) Math.ceil(episode.duration / 60)));
+                    durationTextView.setTText(TranslationManager.getTString(R.string.video_player_duration, (int) Math.ceil(episode.duration / 60.0)));
                 } else {
                     durationTextView.setVisibility(View.GONE);
                 }
@@ -463,6 +464,7 @@ public class LastChanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         });
 
         if(AppSettings.canAddToFavorites(special.id, AppConstants.ProfileItemType.SPECIAL)){
+            holder.favouritesImageView.setVisibility(View.VISIBLE);
             holder.favouritesImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

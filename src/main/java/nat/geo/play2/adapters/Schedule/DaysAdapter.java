@@ -96,9 +96,9 @@ public class DaysAdapter extends RecyclerView.Adapter<DaysAdapter.SimpleViewHold
     }
 
     public boolean isTodaySelected(boolean hasEpisodesBefore) {
-        // Reads as (hasEpisodesBefore && isToday(next)) || isToday(selected). When
-        // hasEpisodesBefore is true, selectedPosition + 1 is read, so it must be a valid index.
-        return hasEpisodesBefore && isToday(selectedPosition + 1) || isToday(selectedPosition);
+        // Reads as (hasEpisodesBefore && isToday(next)) || isToday(selected). The last day has no
+        // next day.
+        return hasEpisodesBefore && selectedPosition + 1 < datesList.size() && isToday(selectedPosition + 1) || isToday(selectedPosition);
     }
 
     @Override

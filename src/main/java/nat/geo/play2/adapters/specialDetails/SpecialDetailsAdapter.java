@@ -97,11 +97,8 @@ public class SpecialDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             HorizontalListViewHolder holder = (HorizontalListViewHolder) tempHolder;
 
             // With no title, the pipe separator is hidden.
-            if (!TextUtils.isEmpty(item.title)) {
-                holder.titleTextView.setTText(item.title);
-            } else {
-                holder.pipeView.setVisibility(View.GONE);
-            }
+            holder.titleTextView.setTText(TextUtils.isEmpty(item.title) ? "" : item.title);
+            holder.pipeView.setVisibility(TextUtils.isEmpty(item.title) ? View.GONE : View.VISIBLE);
 
             // A new adapter is built on every bind. It gets the adapter position including the
             // header, so the playlist at itemsList index 0 reports playlistPosition 1.

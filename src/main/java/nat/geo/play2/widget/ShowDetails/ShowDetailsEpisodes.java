@@ -238,17 +238,17 @@ public class ShowDetailsEpisodes extends RelativeLayout
             {
                 if(isTablet)
                 {
-                    durationTextView.setTText(TranslationManager.getTString(R.string.video_player_duration, (int) Math.ceil(episode.duration / 60)));
+                    durationTextView.setTText(TranslationManager.getTString(R.string.video_player_duration, (int) Math.ceil(episode.duration / 60.0)));
                 }
                 else
                 {
-                    durationTextView.setTText(TranslationManager.getTString(R.string.video_player_duration, (int) Math.ceil(episode.duration / 60)) + "  |  ");
+                    durationTextView.setTText(TranslationManager.getTString(R.string.video_player_duration, (int) Math.ceil(episode.duration / 60.0)) + "  |  ");
                 }
             }
             if (expireTextView != null)
             {
                 int expiresInDays = TimeUtils.getDaysFromNow(episode.expireDate);
-                expireTextView.setTText(TranslationManager.getTQuantityString(R.string.episode_expire_count_one, R.string.episode_expire_count_multiple, expiresInDays));
+                expireTextView.setTText(TextUtils.isEmpty(episode.expireDate) ? "" : TranslationManager.getTQuantityString(R.string.episode_expire_count_one, R.string.episode_expire_count_multiple, expiresInDays));
             }
             if (availableOnTextView != null)
             {

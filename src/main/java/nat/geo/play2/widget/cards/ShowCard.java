@@ -188,6 +188,7 @@ public class ShowCard extends RelativeLayout {
         if (labelTextView != null) {
             if (!TextUtils.isEmpty(label)) {
                 labelTextView.setTText(label);
+                labelTextView.setVisibility(View.VISIBLE);
             } else {
                 labelTextView.setVisibility(View.GONE);
             }
@@ -198,6 +199,8 @@ public class ShowCard extends RelativeLayout {
         if (legendTextView != null) {
             if (!TextUtils.isEmpty(legend)) {
                 legendTextView.setTText(legend);
+                legendTextView.setVisibility(VISIBLE);
+                legendTextView.setMaxHeight(Integer.MAX_VALUE);
             } else {
                 // The legend is kept in the hierarchy but takes no height when it is empty.
                 legendTextView.setVisibility(INVISIBLE);
