@@ -179,6 +179,7 @@ final class Catalogue {
 		}
 		JSONObject o = obj("id", id, "year", s.optInt("year"), "title", s.optString("title"),
 				"english_title", s.optString("english_title", s.optString("title")), "label", s.optString("label", null),
+				"legend", s.optString("legend", null),
 				"description", s.optString("description"), "description_short", s.optString("description_short"),
 				"channel_object", channelJson(s.optInt("channel")), "thumbnail", image("show-" + id, 320, 180),
 				"pgrating", s.optString("pgrating"), "available_seasons", arr(seasons), "rating", rating(s),

@@ -212,7 +212,16 @@ public class AppDriver {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
+    /** The popup window in front (a drop-down), if one shows. */
+    public View popup() {
+        android.widget.PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup.getContentView() : null;
+    }
+
     private View root() {
+        if (popup() != null) {
+            return popup();
+        }
         Dialog dialog = dialog();
         return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
     }
@@ -426,8 +435,13 @@ public class AppDriver {
             all.add(null);
             collect(dialog().getWindow().getDecorView(), all);
         }
+        if (popup() != null) {
+            collect(popup(), all);
+        }
         for (View v : all) {
-            if (v == null) {
+            if (v == popup() && v != null) {
+                sb.append("  -- popup --\n");
+            } else if (v == null) {
                 sb.append("  -- dialog --\n");
             } else if (v instanceof android.webkit.WebView && v.isShown()) {
                 sb.append("  web page: ").append(shadowOf((android.webkit.WebView) v).getLastLoadedUrl()).append('\n');
