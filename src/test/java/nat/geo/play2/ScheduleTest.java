@@ -51,9 +51,12 @@ public class ScheduleTest extends ContentTestBase {
     public void theLastDayLoadsAndOneRefreshLoopRunsAtATime() {
         home();
         swipe(4);
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
         driver.act("tap @id/right_arrow_imageView");
         assertEquals(adapterOfDays().getItemCount() - 1, ((nat.geo.play2.adapters.Schedule.DaysAdapter) adapterOfDays()).getSelectedDayPosition());
         assertTrue(shown().toString(), shown().contains("00:00"));
+        // no error from a load that failed as it was shown
+        assertEquals(toasts, org.robolectric.shadows.ShadowToast.shownToastCount());
 
         driver.act("tap @id/left_arrow_imageView");
         ViewGroup channels = (ViewGroup) driver.current().findViewById(R.id.channelsList);
