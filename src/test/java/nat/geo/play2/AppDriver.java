@@ -126,6 +126,7 @@ public class AppDriver {
         ShadowActivity.IntentForResult next = shadowOf(app()).getNextStartedActivityForResult();
         shadowOf(app()).getNextStartedActivity();
         if (next != null) {
+            shadowOf(app()).getNextStartedActivity(); // the same start: the host logs each in both lists
             start(next.intent, next.requestCode);
         }
         Intent service = shadowOf(app()).getNextStartedService();
@@ -168,8 +169,10 @@ public class AppDriver {
             }
             type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
-            outside.add(intent.toString() + " " + intent.getExtras());
-            out.println("-> handed to another app: " + intent + " " + intent.getExtras());
+            Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT); // a chooser's intent
+            String handed = intent + " " + intent.getExtras() + (inner != null ? " " + inner.getExtras() : "");
+            outside.add(handed);
+            out.println("-> handed to another app: " + handed);
             return;
         }
         int flags = intent.getFlags();
@@ -229,12 +232,10 @@ public class AppDriver {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** The popup window in front (a dropdown), if one shows: the last window added, if it is a popup. */
-    private View popup() {
-        List<View> views = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow
-                .extract(current().getWindowManager())).getViews();
-        View last = views.isEmpty() ? null : views.get(views.size() - 1);
-        return last != null && last.getClass().getSimpleName().equals("PopupDecorView") && last.isShown() ? last : null;
+    /** The popup window in front (a drop-down), if one shows. */
+    public View popup() {
+        android.widget.PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup.getContentView() : null;
     }
 
     private View root() {
@@ -261,11 +262,12 @@ public class AppDriver {
         }
         List<View> all = new ArrayList<>();
         collect(root, all);
-        for (int pass = 0; pass < 2; pass++) {
+        // Views on screen first, then those laid out off it (a pager's neighbouring pages).
+        for (int pass = 0; pass < 4; pass++) {
             for (View v : all) {
-                if (v instanceof TextView && v.isShown()) {
+                if (v instanceof TextView && v.isShown() && (pass > 1 || v.getGlobalVisibleRect(new android.graphics.Rect()))) {
                     String text = ((TextView) v).getText().toString().trim();
-                    if (pass == 0 ? text.equalsIgnoreCase(target) : text.toLowerCase().contains(target.toLowerCase())) {
+                    if (pass % 2 == 0 ? text.equalsIgnoreCase(target) : text.toLowerCase().contains(target.toLowerCase())) {
                         return v;
                     }
                 }
@@ -370,6 +372,24 @@ public class AppDriver {
         return intent;
     }
 
+    /** A scroll of the first list on screen that can move that way, by half a screen down (or up). */
+    public void scroll(boolean down) {
+        List<View> all = new ArrayList<>();
+        collect(root(), all);
+        for (View v : all) {
+            if (v.isShown() && v.canScrollVertically(down ? 1 : -1) && v.getGlobalVisibleRect(new android.graphics.Rect())) {
+                int by = (down ? 1 : -1) * v.getRootView().getHeight() / 2;
+                if (v instanceof android.widget.AbsListView) {
+                    ((android.widget.AbsListView) v).scrollListBy(by);
+                } else {
+                    v.scrollBy(0, by);
+                }
+                return;
+            }
+        }
+        throw new IllegalStateException("nothing on screen scrolls " + (down ? "down" : "up"));
+    }
+
     /** A swipe on the first pager on screen: to the next page, or back to the previous one. */
     public void swipe(boolean next) {
         List<View> all = new ArrayList<>();
@@ -422,8 +442,8 @@ public class AppDriver {
         }
     }
 
-    /** One action line: tap TEXT|@id/NAME|@nav, type @id/NAME TEXT, back, swipe [back], scroll TARGET, wait MS, restart, web URL,
-     *  push ID TEXT, notification. */
+    /** One action line: tap TEXT|@id/NAME|@nav, type @id/NAME TEXT, back, swipe [back], scroll [up|TARGET], wait MS, restart,
+     *  web URL, push ID TEXT, notification. */
     public void act(String line) {
         String[] words = line.trim().split("\\s+", 2);
         String rest = words.length > 1 ? words[1] : "";
@@ -439,7 +459,11 @@ public class AppDriver {
                 back();
                 break;
             case "scroll":
-                scroll(rest);
+                if (rest.isEmpty() || rest.equals("up")) {
+                    scroll(!rest.equals("up"));
+                } else {
+                    scroll(rest);
+                }
                 break;
             case "push":
                 push(rest);
@@ -476,12 +500,13 @@ public class AppDriver {
             all.add(null);
             collect(dialog().getWindow().getDecorView(), all);
         }
-        if (current() != null && popup() != null) {
-            all.add(null);
+        if (popup() != null) {
             collect(popup(), all);
         }
         for (View v : all) {
-            if (v == null) {
+            if (v == popup() && v != null) {
+                sb.append("  -- popup --\n");
+            } else if (v == null) {
                 sb.append("  -- dialog --\n");
             } else if (v instanceof android.webkit.WebView && v.isShown()) {
                 sb.append("  web page: ").append(shadowOf((android.webkit.WebView) v).getLastLoadedUrl()).append('\n');
