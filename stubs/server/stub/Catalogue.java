@@ -365,6 +365,12 @@ final class Catalogue {
 		for (String key : new String[]{"name", "englishName", "countryCode", "languageCode", "timezone"}) {
 			put(settings, key, region.optString(key));
 		}
+		// A region may have settings of its own (Argentina's turn the ads on), over the launch feed's.
+		JSONObject own = region.optJSONObject("settings");
+		for (Iterator<String> keys = own != null ? own.keys() : Collections.<String>emptyIterator(); keys.hasNext(); ) {
+			String key = keys.next();
+			put(settings, key, own.opt(key));
+		}
 		put(settings, "videoPlatformUrl", StandInServer.base + "/vp/" + rc + "/media/");
 		put(settings, "clipPlatformUrl", StandInServer.base + "/vp/" + rc + "/clips/");
 		JSONObject about = copy(launch.optJSONObject("about"));

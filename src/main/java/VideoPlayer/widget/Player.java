@@ -1095,6 +1095,7 @@ public class Player extends RelativeLayout implements VideoLoadInterface,
             );
 
             listener.videoLoadFailed();
+            return;
         }
         startPlaying(videoUrl, videoPlayerState.position);
         if (listener != null) {

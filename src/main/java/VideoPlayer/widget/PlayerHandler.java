@@ -27,11 +27,9 @@ public class PlayerHandler extends Handler {
         if (clipView != null) {
             switch (msg.what) {
                 case 0:
-                    // Sets the completion flag on both the player and its seek bar, so the seek
-                    // bar's own end check does not report completion again.
+                    // videoCompleted sets the completion flag on both the player and its seek bar,
+                    // so the seek bar's own end check does not report completion again.
                     if (!clipView.completeAlreadyCalled) {
-                        clipView.playerSeekbar.completeAlreadyCalled = true;
-                        clipView.completeAlreadyCalled = true;
                         clipView.videoCompleted();
                     }
                     break;

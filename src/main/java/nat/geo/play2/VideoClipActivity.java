@@ -336,7 +336,7 @@ public class VideoClipActivity extends VideoPlayerBaseActivity implements ClipDe
 
         // With englishName "Foo" on a tablet and section "home" this gives
         // "natgeoplay_Foo_mobile_android_tablet_home"; a null section is appended as "null".
-        String fwSiteSectionId = "natgeoplay_" + (TextUtils.isEmpty(AppManager.getSettings().englishName) ? "null" : AppManager.getSettings().englishName + "_") + "mobile" + "_" + (this.isTablet ? "android_tablet" : "android_phone") + "_" + section;
+        String fwSiteSectionId = "natgeoplay_" + (TextUtils.isEmpty(AppManager.getSettings().englishName) ? "" : AppManager.getSettings().englishName + "_") + "mobile" + "_" + (this.isTablet ? "android_tablet" : "android_phone") + "_" + section;
         fwContext.setSiteSection(fwSiteSectionId, random(), 0, fwConstants.ID_TYPE_CUSTOM(), 0);
 
         String fwVideoAssetId = clip.guid;

@@ -601,7 +601,7 @@ public class VideoEpisodeActivity extends VideoPlayerBaseActivity implements Epi
             episodeId = episode.id;
             prevEpisode = null;
             nextEpisode = null;
-            checkAccess();
+            onEpisodeDetailsSuccess(episode);
             hideControls();
         }
     }
@@ -616,7 +616,7 @@ public class VideoEpisodeActivity extends VideoPlayerBaseActivity implements Epi
             episodeId = episode.id;
             prevEpisode = null;
             nextEpisode = null;
-            checkAccess();
+            onEpisodeDetailsSuccess(episode);
             hideControls();
         }
     }
@@ -700,7 +700,8 @@ public class VideoEpisodeActivity extends VideoPlayerBaseActivity implements Epi
             secondsRemaining = (int) (millisUntilFinished / 1000);
             String updatedTimer = TranslationManager.getTString(R.string.video_player_next_episode, secondsRemaining);
             Log.e("BLAAAA", "countDownTimerObj onTick " + secondsRemaining);
-            ((ExtendedEpisodeCard) nextEpisodeCard).setNextEpisodeText(updatedTimer);
+            if (nextEpisodeCard instanceof ExtendedEpisodeCard)
+                ((ExtendedEpisodeCard) nextEpisodeCard).setNextEpisodeText(updatedTimer);
         }
 
         public void onFinish() {
@@ -763,7 +764,7 @@ public class VideoEpisodeActivity extends VideoPlayerBaseActivity implements Epi
             solaAnalytics = null;
         // Stored statically so getEpisodeSOLAAnalytics can return it. It is rebuilt for every
         // episode that loads.
-        solaAnalytics = new SOLAAnalytics(episode, showEnglishTitle, showTitle, showGenres, showYear);
+        solaAnalytics = new SOLAAnalytics(episode, showTitle, showEnglishTitle, showGenres, showYear);
         googleCustomDimensions = GoogleCustomDimen.buildCustomDimensions(
                 new GoogleCustomDimen(GoogleCustomDimen.cdHit.fngSerieID, "" + episode.showId),
                 new GoogleCustomDimen(GoogleCustomDimen.cdHit.fngEpisodeID, ""+episode.id),

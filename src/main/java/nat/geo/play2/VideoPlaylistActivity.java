@@ -234,6 +234,17 @@ public class VideoPlaylistActivity extends VideoPlayerBaseActivity implements
                 }
                 else
                 {
+                    // Google analytics
+                    googleCustomDimensions = GoogleCustomDimen.buildCustomDimensions(
+                            new GoogleCustomDimen(GoogleCustomDimen.cdHit.fngSerieID, episode.showId + ""),
+                            new GoogleCustomDimen(GoogleCustomDimen.cdHit.fngEpisodeID, episode.id + ""),
+                            new GoogleCustomDimen(GoogleCustomDimen.cdHit.fngEnglishSeriesName, episode.showEnglishTitle + ""),
+                            new GoogleCustomDimen(GoogleCustomDimen.cdHit.fngSeasonNumber, episode.seasonNumber + ""),
+                            new GoogleCustomDimen(GoogleCustomDimen.cdHit.fngEpisode, episode.number + " " + episode.title),
+                            new GoogleCustomDimen(GoogleCustomDimen.cdHit.fngGenre, getGenreCustomDimen(showGenres) + ""),
+                            new GoogleCustomDimen(GoogleCustomDimen.cdHit.fngChannel, episode.getChannelName() + "")
+                    );
+
                     super.checkAccess(
                             true,
                             false,
@@ -251,20 +262,9 @@ public class VideoPlaylistActivity extends VideoPlayerBaseActivity implements
     {
         final Episode episode = episodeList.get(currentVideoPosition);
 
-        // The analytics object and the dimensions are rebuilt for the current episode on every
-        // call.
+        // The analytics object is rebuilt for the current episode on every call; checkAccess has
+        // rebuilt the dimensions.
         final SOLAAnalytics solaAnalytics = new SOLAAnalytics(episode, showTitle, showEnglishTitle, showGenres, showYear);
-
-        // Google analytics
-        googleCustomDimensions = GoogleCustomDimen.buildCustomDimensions(
-                new GoogleCustomDimen(GoogleCustomDimen.cdHit.fngSerieID, episode.showId + ""),
-                new GoogleCustomDimen(GoogleCustomDimen.cdHit.fngEpisodeID, episode.id + ""),
-                new GoogleCustomDimen(GoogleCustomDimen.cdHit.fngEnglishSeriesName, episode.showEnglishTitle + ""),
-                new GoogleCustomDimen(GoogleCustomDimen.cdHit.fngSeasonNumber, episode.seasonNumber + ""),
-                new GoogleCustomDimen(GoogleCustomDimen.cdHit.fngEpisode, episode.number + " " + episode.title),
-                new GoogleCustomDimen(GoogleCustomDimen.cdHit.fngGenre, getGenreCustomDimen(showGenres) + ""),
-                new GoogleCustomDimen(GoogleCustomDimen.cdHit.fngChannel, episode.getChannelName() + "")
-        );
 
         String packageCode = AppSettings.getPackageCodeWithFailSafe(episode.channel);
 
@@ -462,7 +462,7 @@ public class VideoPlaylistActivity extends VideoPlayerBaseActivity implements
     @Override
     public void loadingSuccess(String videoUrl)
     {
-        // An empty URL is reported as FileNotFound. The geo-blocking check below still runs in
+        // An empty URL is reported as FileNotFound. Playback setup below still goes ahead in
         // either case.
         if(TextUtils.isEmpty(videoUrl))
         {
@@ -488,7 +488,7 @@ public class VideoPlaylistActivity extends VideoPlayerBaseActivity implements
                     googleCustomDimensions);
         }
 
-        checkForGeoBlocking();
+        setDetailsAndPlay();
     }
 
     @Override

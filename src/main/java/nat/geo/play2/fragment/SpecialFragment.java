@@ -17,7 +17,7 @@ import com.squareup.picasso.Picasso;
 
 import nat.geo.play2.R;
 import nat.geo.play2.SpecialDetailsActivity;
-import nat.geo.play2.VideoEpisodeActivity;
+import nat.geo.play2.VideoPlaylistActivity;
 import nat.geo.play2._BaseActivity;
 import nat.geo.play2.adapters.specialDetails.SpecialDetailsAdapter;
 import nat.geo.play2.interfaces.SpecialDetailsContentSelected;
@@ -280,8 +280,10 @@ public class SpecialFragment extends _BaseFragment implements SpecialDetailsLoad
 
     @Override
     public void onEpisodeSelected(Episode episode, int position, int playlistPosition) {
-        Intent intent = new Intent(getActivity(), VideoEpisodeActivity.class);
-        intent.putExtra("episodeId", episode.id);
+        // The row's playlist plays from the episode tapped; playlistPosition counts the header row.
+        Intent intent = new Intent(getActivity(), VideoPlaylistActivity.class);
+        intent.putParcelableArrayListExtra("episodeList", special.playlists.get(playlistPosition - 1).episodes);
+        intent.putExtra("episodeListCurrent", position);
         // The special's title is sent as the show title. No year or English title is passed.
         intent.putExtra("showTitle", special.title);
         intent.putExtra("section", AppConstants.AdSections.SECTION_SPECIAL.getValue());
