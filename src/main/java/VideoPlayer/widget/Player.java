@@ -726,14 +726,14 @@ public class Player extends RelativeLayout implements VideoLoadInterface,
     }
 
     /**
-     * Clearing pending messages restarts the 4000 ms auto-hide (message 7) each time the controls
-     * are shown. In states 3 and 4 the seek bar stays hidden and next and previous are hidden.
-     * listener must be set.
+     * Clearing a pending message 7 restarts the 4000 ms auto-hide each time the controls are shown;
+     * other messages, the end among them, stay. In states 3 and 4 the seek bar stays hidden and
+     * next and previous are hidden. listener must be set.
      */
     public void showPlayerControls(boolean show) {
 
         showPlayerControls = show;
-        mHandler.removeCallbacksAndMessages(null);
+        mHandler.removeMessages(7);
         controllersOverlay.clearAnimation();
         if (showPlayerControls) {
             handleButtonsForPlayerType(videoPlayerState.playerType);

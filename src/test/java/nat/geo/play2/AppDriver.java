@@ -254,12 +254,16 @@ public class AppDriver {
         }
     }
 
-    /** Taps the view or its nearest clickable parent (an item of a list: the list's item click). */
+    /**
+     * Taps the view or its nearest clickable parent (an item of a list: the list's item click); with
+     * neither, a touch goes down and up at the view's centre (a video frame, a seek bar).
+     */
     public void tap(String target) {
         View v = find(target);
         if (v == null) {
             throw new IllegalStateException("nothing on screen is " + target);
         }
+        View touched = v;
         while (v != null) {
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -273,7 +277,11 @@ public class AppDriver {
             }
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
         }
-        throw new IllegalStateException("nothing clickable holds " + target);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            touched.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action,
+                    touched.getWidth() / 2f, touched.getHeight() / 2f, 0));
+        }
     }
 
     public void type(String target, String text) {
