@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -39,6 +40,11 @@ public class VideoTest extends AppTestBase {
         StandInServer.stop();
         StandInServer.start(URI.create(AppConstants.SERVER_URL).getPort());
         StandInServer.requests.clear();
+    }
+
+    @After
+    public void leaveNoAccounts() {
+        StandInServer.stop();
     }
 
     @Test
