@@ -367,6 +367,10 @@ final class Members {
 		return null;
 	}
 
+	private int firstRating() {
+		return catalogue.launch.optJSONArray("classifications").optJSONObject(0).optInt("Id");
+	}
+
 	private boolean isRating(Integer id) {
 		for (JSONObject c : list(catalogue.launch.optJSONArray("classifications"))) {
 			if (id != null && c.optInt("Id") == id) {
@@ -415,7 +419,7 @@ final class Members {
 		p.email = email;
 		p.birthdate = birthdate;
 		p.gender = gender;
-		p.rating = isRating(rating) ? rating : created ? catalogue.launch.optJSONArray("classifications").optJSONObject(0).optInt("Id") : p.rating;
+		p.rating = isRating(rating) ? rating : created ? firstRating() : p.rating;
 		p.kid = "1".equals(r.p("isKid"));
 		p.notifications = "1".equals(r.p("notifications"));
 		return created ? success("profileId", p.id) : success();
@@ -457,6 +461,7 @@ final class Members {
 			}
 			p.pin = pin;
 			p.pinOn = true;
+			p.rating = firstRating();
 			return success();
 		} else if (what.equals("edit")) {
 			if (pin == null || !pin.equalsIgnoreCase(p.pin)) {
@@ -468,7 +473,8 @@ final class Members {
 			}
 			p.pinOn = "1".equals(r.p("enabled"));
 			p.pin = newPin != null ? newPin : p.pin;
-			p.rating = r.p("serie-classification") != null ? toInt(r.p("serie-classification")) : p.rating;
+			// A PIN change or switch-off starts the profile again at the first classification, as the app does locally.
+			p.rating = r.p("serie-classification") != null ? toInt(r.p("serie-classification")) : firstRating();
 			return success();
 		}
 		return error(404, "No such PIN call");

@@ -50,6 +50,8 @@ public class AppDriver {
 
     private final List<Entry> stack = new ArrayList<>();
     private final List<String> outside = new ArrayList<>();
+    /** The last intent handed to another app for a result (a picker), answered by pick(). */
+    private Intent asked;
     /** The simple names of the activities started, in order. */
     public final List<String> history = new ArrayList<>();
     private final File shots;
@@ -148,6 +150,7 @@ public class AppDriver {
             }
             type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
+            asked = requestCode >= 0 ? intent : null;
             outside.add(intent.toString() + " " + intent.getExtras());
             out.println("-> handed to another app: " + intent + " " + intent.getExtras());
             return;
@@ -209,7 +212,16 @@ public class AppDriver {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
+    /** The content of the popup window (a drop-down list) in front, if one shows. */
+    public View popup() {
+        android.widget.PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup.getContentView() : null;
+    }
+
     private View root() {
+        if (popup() != null) {
+            return popup();
+        }
         Dialog dialog = dialog();
         return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
     }
@@ -218,11 +230,14 @@ public class AppDriver {
     public View find(String target) {
         View root = root();
         if (target.startsWith("@id/")) {
-            int id = app().getResources().getIdentifier(target.substring(4), "id", app().getPackageName());
+            // "@id/NAME#2": the second one shown (e.g. the edit button of a list's second row)
+            String[] name = target.substring(4).split("#");
+            int id = app().getResources().getIdentifier(name[0], "id", app().getPackageName());
+            int skip = name.length > 1 ? Integer.parseInt(name[1]) - 1 : 0;
             List<View> all = new ArrayList<>();
             collect(root, all);
             for (View v : all) {
-                if (v.getId() == id && v.isShown()) {
+                if (v.getId() == id && v.isShown() && skip-- == 0) {
                     return v;
                 }
             }
@@ -273,6 +288,20 @@ public class AppDriver {
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
         }
         throw new IllegalStateException("nothing clickable holds " + target);
+    }
+
+    /** A touch (down, then up) across the view at a fraction of its width: a rating bar's stars. */
+    public void touch(String target, float fraction) {
+        View v = find(target);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() * fraction, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The other app's part in a picker (ACTION_GET_CONTENT): the file picked goes back to the screen that asked. */
+    public void pick(File file) {
+        shadowOf(current()).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
     }
 
     public void type(String target, String text) {
@@ -357,7 +386,7 @@ public class AppDriver {
         }
     }
 
-    /** One action line: tap TEXT|@id/NAME, type @id/NAME TEXT, back, swipe [back], wait MS, restart, web URL. */
+    /** One action line: tap TEXT|@id/NAME[#N], type @id/NAME TEXT, back, swipe [back], wait MS, restart, web URL, touch @id/NAME FRACTION, pick FILE. */
     public void act(String line) {
         String[] words = line.trim().split("\\s+", 2);
         String rest = words.length > 1 ? words[1] : "";
@@ -384,6 +413,12 @@ public class AppDriver {
             case "web":
                 web(rest);
                 break;
+            case "touch":
+                touch(rest.split("\\s+")[0], Float.parseFloat(rest.split("\\s+")[1]));
+                break;
+            case "pick":
+                pick(new File(rest));
+                break;
             default:
                 throw new IllegalArgumentException("unknown action: " + line);
         }
@@ -401,9 +436,13 @@ public class AppDriver {
             all.add(null);
             collect(dialog().getWindow().getDecorView(), all);
         }
+        if (popup() != null) {
+            all.add(null);
+            collect(popup(), all);
+        }
         for (View v : all) {
             if (v == null) {
-                sb.append("  -- dialog --\n");
+                sb.append("  -- dialog or popup --\n");
             } else if (v instanceof android.webkit.WebView && v.isShown()) {
                 sb.append("  web page: ").append(shadowOf((android.webkit.WebView) v).getLastLoadedUrl()).append('\n');
             } else if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {

@@ -211,7 +211,10 @@ public class ProfileLoader {
             params.put("gender", gender + "");
             params.put("birthdate", birthdate + "");
             params.put("email", email + "");
-            params.put("serie-classification", AppData.getPGRatings().get(0).id + "");
+            // The profile keeps its rating: the current profile holds the latest, the account's list the rest.
+            nat.geo.play2.model.User.Profile edited = AppManager.getCurrentProfile() != null && AppManager.getCurrentProfile().id == profileId
+                    ? AppManager.getCurrentProfile() : AppManager.getCurrentAccount().getProfileById(profileId);
+            params.put("serie-classification", edited.getPgRating().id + "");
             params.put("notifications", (terms ? 1 : 0) + "");
             params.put("isKid", (isKid ? 1 : 0) + "");
 
@@ -502,7 +505,7 @@ public class ProfileLoader {
 
             final FICPostRequest request = new FICPostRequest(AppConstants
                     .PROFILE_VERIFY_URL(), params, isEmailVerifiedSuccessListener(userId,
-                    profileId,refresh), isEmailVerifiedErrorListener());
+                    profileId,refresh), isEmailVerifiedErrorListener(refresh));
 
             request.setTag(REQUEST_PROFILE_VERIFIED_TAG);
 
@@ -510,18 +513,18 @@ public class ProfileLoader {
 
         } catch (Exception e) {
 
-            failedEmailVerify();
+            failedEmailVerify(refresh);
         }
     }
 
     /**
-     * This posts EventLoadProfileActivityFailed even when the chain started as a refresh. It
+     * A failed refresh posts the refresh failure, not the load failure that sends screens on. It
      * dereferences the current profile without a null check, so a current profile must exist.
      */
-    private static void failedEmailVerify() {
+    private static void failedEmailVerify(boolean refresh) {
         cancel(REQUEST_PROFILE_VERIFIED_TAG);
         AppManager.getCurrentProfile().isEmailVerified = false;
-        BusProvider.getInstance().post(new EventLoadProfileActivityFailed());
+        BusProvider.getInstance().post(refresh ? new EventRefreshProfileActivityFailed() : new EventLoadProfileActivityFailed());
     }
 
     private static Response.Listener<JSONObject> isEmailVerifiedSuccessListener(final
@@ -558,29 +561,29 @@ public class ProfileLoader {
 
                     } else {
 
-                        failedEmailVerify();
+                        failedEmailVerify(refresh);
                     }
 
                 } catch (JSONException e) {
-                    failedEmailVerify();
+                    failedEmailVerify(refresh);
                 }
             }
         };
     }
 
-    private static FICErrorListener isEmailVerifiedErrorListener() {
+    private static FICErrorListener isEmailVerifiedErrorListener(final boolean refresh) {
 
         return new FICErrorListener() {
             @Override
             public void onServerErrorResponse(VolleyError error) {
 
-                failedEmailVerify();
+                failedEmailVerify(refresh);
             }
 
             @Override
             public void onErrorResponse(JSONObject response) {
 
-                failedEmailVerify();
+                failedEmailVerify(refresh);
             }
         };
     }

@@ -237,7 +237,7 @@ public class AppManager {
                 setCurrentProfile(null);
                 registerDevice();
 
-                getContext().startActivity(new Intent(getContext(), ProfileSelectActivity.class));
+                getContext().startActivity(new Intent(getContext(), ProfileSelectActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } else if (instance.currentProfile != null) {
                 // Profile exists, update it
                 instance.currentProfile.refreshData(instance.currentAccount.getProfileById(instance.currentProfile.id));

@@ -344,7 +344,8 @@ public class ProfileActivityItemAdapter extends RecyclerView.Adapter<RecyclerVie
 
         holder.itemView.setDetails(item, isUserActivity);
 
-        // Unavailable reminders get no click listener in this bind.
+        // Unavailable reminders get no click listener in this bind, and lose any a recycled card had.
+        holder.itemView.setOnClickListener(null);
         if (item.isAvailable()) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1,0 +1,147 @@
+package nat.geo.play2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+
+import nat.geo.play2.util.AppConstants;
+import nat.geo.play2.util.AppManager;
+import stub.StandInServer;
+
+/** J29-J33: profiles, e-mail verification and parental control, signed in as ana of cablenorte. */
+public class ProfileTest extends AppTestBase {
+
+    private int account;
+
+    /** Each test starts on a new server stand-in (no accounts yet) and leaves none behind for others. */
+    @Before
+    public void newServer() {
+        StandInServer.stop();
+        StandInServer.start(URI.create(AppConstants.SERVER_URL).getPort());
+    }
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void j30CreatesAProfileFromTheFormAndSendsTheMailAgain() throws Exception {
+        signIn("cablenorte", "ana");
+        reach(MainActivity.class);
+        act("tap @id/userAvatar");
+        reach(UserProfileActivity.class);
+        act("tap @id/completeProfileBtn");
+        act("type @id/profileNameTxt Ana");
+        act("tap @id/genderTxt");
+        act("tap Female");
+        // the birth date's picker opens next: two years back from today
+        act("tap " + java.util.Calendar.getInstance().get(java.util.Calendar.YEAR));
+        act("tap " + (java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 2));
+        act("tap Aceptar");
+        act("type @id/emailTxt ana@example.com");
+        act("tap @id/saveButton");
+
+        JSONObject ana = profiles().getJSONObject(0);
+        assertEquals("Ana", ana.getString("name"));
+        assertEquals("f", ana.getString("gender"));
+        assertEquals(1, ana.getInt("is_main_profile"));
+        assertEquals("Female", AppManager.getCurrentAccount().profiles.get(0).gender.title);
+        assertTrue(driver.texts(), driver.texts().contains("Verify your e-mail address"));
+        assertEquals("no", post("/profile/verify", "profileId", ana.getString("id")).getString("result"));
+
+        act("tap @id/resendButton");
+        assertTrue(driver.texts(), driver.texts().contains("Verification e-mail sent"));
+        assertEquals("yes", post("/profile/verify", "profileId", ana.getString("id")).getString("result"));
+    }
+
+    @Test
+    public void j29AKidProfileAsksForItsPinBeforeHome() throws Exception {
+        anaWith("Ana", "Leo:kid");
+        post("/profile/pin/create", "profileId", id("Leo"), "pin", "4321");
+        driver.restart();
+        reach(ProfileSelectActivity.class);
+        closePlayServicesDialog();
+
+        act("tap Leo");
+        for (String key : "1 2 3 4".split(" ")) {
+            act("tap " + key);
+        }
+        assertTrue(driver.current().findViewById(R.id.errorTextView).isShown());
+        assertTrue(driver.current() instanceof ProfileSelectActivity);
+        act("tap " + nat.geo.play2.util.TranslationManager.getTString(R.string.profile_pin_clear));
+        for (String key : "4 3 2 1".split(" ")) {
+            act("tap " + key);
+        }
+        reach(MainActivity.class);
+        assertEquals("Leo", AppManager.getCurrentProfile().name);
+    }
+
+    // ---- the user's other device, and the server's state ----
+
+    /** Ana signed in, with profiles ("Name" or "Name:kid") her other device made and verified; on home. */
+    private void anaWith(String... names) throws Exception {
+        signIn("cablenorte", "ana");
+        reach(MainActivity.class);
+        account = AppManager.getCurrentAccount().id;
+        for (String name : names) {
+            String[] n = name.split(":");
+            String id = post("/profile/create", "userId", "" + account, "name", n[0], "gender", "1", "birthdate", "1990-05-04",
+                    "email", n[0].toLowerCase() + "@example.com", "isKid", n.length > 1 ? "1" : "0", "notifications", "0",
+                    "serie-classification", "1").getString("profileId");
+            post("/profile/verify/request", "profileId", id);
+        }
+    }
+
+    private String id(String name) throws Exception {
+        JSONArray list = profiles();
+        for (int i = 0; i < list.length(); i++) {
+            if (list.getJSONObject(i).getString("name").equals(name)) {
+                return list.getJSONObject(i).getString("id");
+            }
+        }
+        throw new AssertionError("no profile " + name);
+    }
+
+    private JSONArray profiles() throws Exception {
+        return post("/account/profiles", "user", "" + AppManager.getCurrentAccount().id).getJSONArray("profiles");
+    }
+
+    /** A form POST to the server stand-in; returns its JSON answer. */
+    static JSONObject post(String path, String... pairs) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < pairs.length; i += 2) {
+            form.append(URLEncoder.encode(pairs[i], "UTF-8")).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8")).append('&');
+        }
+        HttpURLConnection http = (HttpURLConnection) new URL(AppConstants.SERVER_URL + path).openConnection();
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(form.toString().getBytes("UTF-8"));
+        }
+        return new JSONObject(new Scanner(http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream(), "UTF-8")
+                .useDelimiter("\\A").next());
+    }
+
+    private void closePlayServicesDialog() {
+        if (driver.dialog() != null) {
+            driver.back();
+        }
+    }
+
+    private void act(String line) {
+        driver.act(line);
+    }
+}
