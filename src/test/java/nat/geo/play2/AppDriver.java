@@ -115,6 +115,7 @@ public class AppDriver {
                 ? shadowOf(top).getNextStartedActivityForResult() : null;
         Intent plain = next == null ? shadowOf(app()).getNextStartedActivity() : null;
         if (next != null) {
+            shadowOf(app()).getNextStartedActivity(); // the same start, recorded for the application too
             start(next.intent, next.requestCode);
         } else if (plain != null) {
             start(plain, -1);

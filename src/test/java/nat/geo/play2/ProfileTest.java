@@ -9,6 +9,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -90,7 +91,50 @@ public class ProfileTest extends AppTestBase {
         assertEquals("Leo", AppManager.getCurrentProfile().name);
     }
 
+    /** Deleting the current profile sends the user to the profile choice (a start from the application context). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void j31EditsAProfileAndItsPictureKeepingItsRatingThenDeletesIt() throws Exception {
+        anaWith("Ana", "Bea");
+        String bea = id("Bea");
+        post("/profile/pin/create", "profileId", bea, "pin", "1357");
+        post("/profile/pin/edit", "profileId", bea, "pin", "1357", "enabled", "1", "serie-classification", "3");
+        choose("Bea");
+        act("tap @id/userAvatar");
+        act("tap Profiles");
+        reach(UserProfileDetailsActivity.class);
+        act("tap @id/editButton#2");
+        act("tap @id/setPictureButton");
+        java.io.File picture = java.io.File.createTempFile("bea", ".jpg");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(640, 480, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        driver.pick(picture);
+        act("type @id/profileNameTxt Beatriz");
+        act("tap @id/saveButton");
+
+        JSONObject edited = profiles().getJSONObject(1);
+        assertEquals("Beatriz", edited.getString("name"));
+        assertEquals(3, edited.getInt("pg_rating_id"));
+        assertTrue(edited.getJSONObject("avatar").getString("url").contains("/avatars/p" + bea));
+        assertTrue(driver.texts(), driver.texts().contains("Beatriz"));
+
+        act("tap @id/editButton#2");
+        act("tap @id/deleteButton");
+        act("tap " + nat.geo.play2.util.TranslationManager.getTString(R.string.ok));
+        reach(ProfileSelectActivity.class);
+        assertEquals(1, profiles().length());
+        assertEquals(null, AppManager.getCurrentProfile());
+    }
+
     // ---- the user's other device, and the server's state ----
+
+    /** After a restart (auto-login), the profile chosen on the profile grid; on home. */
+    private void choose(String name) {
+        driver.restart();
+        reach(ProfileSelectActivity.class);
+        closePlayServicesDialog();
+        act("tap " + name);
+        reach(MainActivity.class);
+    }
 
     /** Ana signed in, with profiles ("Name" or "Name:kid") her other device made and verified; on home. */
     private void anaWith(String... names) throws Exception {
