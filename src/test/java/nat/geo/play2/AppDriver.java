@@ -300,6 +300,14 @@ public class AppDriver {
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** The user leaves the app for a moment (the home key) and comes back to the screen in front. */
+    public void away() {
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1).controller;
+        top.pause().stop();
+        settle(500);
+        top.restart().resume().postResume();
+    }
+
     /** The other app's part in a picker (ACTION_GET_CONTENT): the file picked goes back to the screen that asked. */
     public void pick(File file) {
         shadowOf(current()).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
@@ -387,7 +395,7 @@ public class AppDriver {
         }
     }
 
-    /** One action line: tap TEXT|@id/NAME[#N], type @id/NAME TEXT, back, swipe [back], wait MS, restart, web URL, touch @id/NAME FRACTION, pick FILE. */
+    /** One action line: tap TEXT|@id/NAME[#N], type @id/NAME TEXT, back, swipe [back], wait MS, restart, web URL, touch @id/NAME FRACTION, pick FILE, away. */
     public void act(String line) {
         String[] words = line.trim().split("\\s+", 2);
         String rest = words.length > 1 ? words[1] : "";
@@ -419,6 +427,9 @@ public class AppDriver {
                 break;
             case "pick":
                 pick(new File(rest));
+                break;
+            case "away":
+                away();
                 break;
             default:
                 throw new IllegalArgumentException("unknown action: " + line);

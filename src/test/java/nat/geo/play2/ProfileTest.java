@@ -125,6 +125,38 @@ public class ProfileTest extends AppTestBase {
         assertEquals(null, AppManager.getCurrentProfile());
     }
 
+    @Test
+    public void j32ASectionWaitsForTheMailCheckAndShowsOnceVerified() throws Exception {
+        anaWith("Ana:new");
+        choose("Ana");
+        assertFalse(AppManager.getCurrentProfile().isEmailVerified);
+        act("tap @id/userAvatar");
+        act("tap Favourites");
+        reach(UserProfileDetailsActivity.class);
+        assertTrue(driver.texts(), driver.texts().contains("Verify your e-mail address"));
+        act("tap @id/resendButton");
+        assertTrue(driver.texts(), driver.texts().contains("Verification e-mail sent"));
+
+        // the mail's link followed on the phone, the app's check runs as it comes back
+        act("away");
+        assertTrue(AppManager.getCurrentProfile().isEmailVerified);
+        assertFalse(driver.texts(), driver.texts().contains("Verify your e-mail address"));
+        assertTrue(driver.current().findViewById(R.id.gridView).isShown());
+    }
+
+    /** A failed check while a screen comes back is no reason to leave it for home. */
+    @Test
+    public void aFailedMailCheckLeavesTheScreenInFront() throws Exception {
+        anaWith("Ana:new");
+        choose("Ana");
+        act("tap @id/userAvatar");
+        reach(UserProfileActivity.class);
+        StandInServer.stop();
+        act("away");
+        driver.settle(3000);
+        assertTrue(driver.current() instanceof UserProfileActivity);
+    }
+
     // ---- the user's other device, and the server's state ----
 
     /** After a restart (auto-login), the profile chosen on the profile grid; on home. */
@@ -136,7 +168,7 @@ public class ProfileTest extends AppTestBase {
         reach(MainActivity.class);
     }
 
-    /** Ana signed in, with profiles ("Name" or "Name:kid") her other device made and verified; on home. */
+    /** Ana signed in, with profiles ("Name", "Name:kid", "Name:new" not yet verified) her other device made; on home. */
     private void anaWith(String... names) throws Exception {
         signIn("cablenorte", "ana");
         reach(MainActivity.class);
@@ -144,9 +176,11 @@ public class ProfileTest extends AppTestBase {
         for (String name : names) {
             String[] n = name.split(":");
             String id = post("/profile/create", "userId", "" + account, "name", n[0], "gender", "1", "birthdate", "1990-05-04",
-                    "email", n[0].toLowerCase() + "@example.com", "isKid", n.length > 1 ? "1" : "0", "notifications", "0",
+                    "email", n[0].toLowerCase() + "@example.com", "isKid", name.endsWith(":kid") ? "1" : "0", "notifications", "0",
                     "serie-classification", "1").getString("profileId");
-            post("/profile/verify/request", "profileId", id);
+            if (!name.endsWith(":new")) {
+                post("/profile/verify/request", "profileId", id);
+            }
         }
     }
 
