@@ -157,7 +157,62 @@ public class ProfileTest extends AppTestBase {
         assertTrue(driver.current() instanceof UserProfileActivity);
     }
 
+    @Test
+    public void j33ParentalControlPinAndRatingLevelThenTheEpisodeAsksForThePin() throws Exception {
+        anaWith("Ana");
+        choose("Ana");
+        act("tap @id/userAvatar");
+        act("tap Parental control");
+        act("tap @id/activateButton");
+        keys("1 2 3 4 1 2 3 4");
+        JSONObject ana = profiles().getJSONObject(0);
+        assertEquals("1234", ana.getString("pin_protection"));
+        assertEquals(1, ana.getInt("pin_protection_enabled"));
+        assertTrue(driver.texts(), driver.texts().contains("G | All ages"));
+
+        act("tap @id/modifyButton");
+        act("tap @id/switchRatingBtn");
+        act("tap PG-13 | Over 13");
+        act("tap @id/saveControlEditButton");
+        keys("1 2 3 4");
+        assertEquals(3, profiles().getJSONObject(0).getInt("pg_rating_id"));
+        assertTrue(driver.texts(), driver.texts().contains("PG-13 | Over 13"));
+
+        act("tap @id/deactivateButton");
+        keys("1 2 3 4");
+        assertEquals(0, profiles().getJSONObject(0).getInt("pin_protection_enabled"));
+        act("tap @id/activateButton");
+        keys("5 6 7 8 5 6 7 8");
+        ana = profiles().getJSONObject(0);
+        assertEquals("5678", ana.getString("pin_protection"));
+        assertEquals(1, ana.getInt("pin_protection_enabled"));
+        assertEquals(1, ana.getInt("pg_rating_id"));
+
+        act("tap @id/modifyButton");
+        act("tap @id/saveControlEditButton");
+        act("tap Forgot your PIN?");
+        assertEquals(driver.app().getString(R.string.profile_pin_reset_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        act("tap " + nat.geo.play2.util.TranslationManager.getTString(R.string.cancel));
+
+        // rated PG, above the profile's G
+        act("back");
+        act("back");
+        reach(MainActivity.class);
+        act("tap Ocean Giants");
+        act("tap Into the Blue");
+        reach(VideoEpisodeActivity.class);
+        assertTrue(driver.texts(), driver.texts().contains("Enter your PIN"));
+        keys("5 6 7 8");
+        assertFalse(driver.texts(), driver.texts().contains("Enter your PIN"));
+    }
+
     // ---- the user's other device, and the server's state ----
+
+    private void keys(String keys) {
+        for (String key : keys.split(" ")) {
+            act("tap " + key);
+        }
+    }
 
     /** After a restart (auto-login), the profile chosen on the profile grid; on home. */
     private void choose(String name) {
