@@ -206,7 +206,126 @@ public class ProfileTest extends AppTestBase {
         assertFalse(driver.texts(), driver.texts().contains("Enter your PIN"));
     }
 
+    @Test
+    public void j34FavouritesFromShowDetailsAndSearchCardsThenTheListRemovesOne() throws Exception {
+        anaWith("Ana");
+        choose("Ana");
+        act("tap Ocean Giants");
+        reach(ShowDetailsActivity.class);
+        act("tap @id/favouritesTextView");
+        assertFalse(driver.current().findViewById(R.id.favouritesTextView).isShown());
+        act("back");
+        act("tap @id/searchIcon");
+        reach(SearchActivity.class);
+        act("tap @id/action_search");
+        act("type @id/search_src_text Savannah");
+        act("tap @id/favouritesTextView");
+        assertEquals("[101, 103]", ids("favorites"));
+
+        act("back");
+        act("tap @id/userAvatar");
+        act("tap Favourites");
+        act("tap @id/action_edit");
+        act("tap @id/deleteButton");
+        assertEquals("[103]", ids("favorites"));
+        act("tap @id/action_edit");
+        act("tap @id/imageView");
+        reach(ShowDetailsActivity.class);
+        assertEquals(103, driver.current().getIntent().getIntExtra("showId", 0));
+    }
+
+    @Test
+    public void j38RatesAShowFromItsDetails() throws Exception {
+        anaWith("Ana");
+        choose("Ana");
+        act("tap Ocean Giants");
+        act("touch @id/ratingBar 0.7");
+        JSONArray ratings = activity().getJSONArray("ratings");
+        assertEquals(101, ratings.getJSONObject(0).getInt("modelId"));
+        assertEquals(3.5, ratings.getJSONObject(0).getDouble("ratingResourceValue"), 0.6);
+        assertTrue(driver.texts(), driver.texts().contains("Thanks for your rating"));
+    }
+
+    /** A reminder card that cannot be opened yet keeps no tap of the card it was before (a recycled card). */
+    @Test
+    public void j35RemindersFromTheScheduleAndTheList() throws Exception {
+        anaWith("Ana");
+        // set a week ago on her other device, for an episode out since
+        post("/profile/reminder/add", "profileId", id("Ana"), "type", "availability", "data", "{\"model\":\"episode\",\"modelId\":\"1021\"}",
+                "datetime", "" + (System.currentTimeMillis() / 1000 - 7 * 86400));
+        choose("Ana");
+        menu("Schedule");
+        java.util.Calendar tomorrow = java.util.Calendar.getInstance();
+        tomorrow.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        for (android.view.View day : views(R.id.dayTextView)) {
+            if (((android.widget.TextView) day).getText().toString().matches(".* 0?" + tomorrow.get(java.util.Calendar.DAY_OF_MONTH))) {
+                day.performClick();
+            }
+        }
+        driver.settle(2500);
+        act("tap @id/reminderImageView");
+        assertEquals("[1021, 1022]", ids("reminders"));
+
+        act("tap @id/userAvatar");
+        act("tap Reminders");
+        assertTrue(driver.texts(), driver.texts().contains("The Long Migration"));
+        act("tap @id/action_edit");
+        android.view.View card = driver.find("The Long Migration");
+        while (!(card instanceof nat.geo.play2.widget.cards.ReminderCard)) {
+            card = (android.view.View) card.getParent();
+        }
+        card.performClick();
+        driver.settle(2500);
+        assertFalse(driver.history.toString(), driver.history.contains("VideoEpisodeActivity"));
+        act("tap @id/deleteButton");
+        assertEquals("[1022]", ids("reminders"));
+    }
+
     // ---- the user's other device, and the server's state ----
+
+    private java.util.List<android.view.View> views(int id) {
+        java.util.List<android.view.View> found = new java.util.ArrayList<>();
+        java.util.ArrayDeque<android.view.View> todo = new java.util.ArrayDeque<>();
+        todo.add(driver.current().getWindow().getDecorView());
+        while (!todo.isEmpty()) {
+            android.view.View v = todo.poll();
+            if (v.getId() == id && v.isShown()) {
+                found.add(v);
+            }
+            for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                todo.add(((android.view.ViewGroup) v).getChildAt(i));
+            }
+        }
+        return found;
+    }
+
+    /** A drawer menu item chosen. */
+    private void menu(String title) {
+        android.widget.ExpandableListView list = (android.widget.ExpandableListView) driver.current().findViewById(R.id.left_drawer);
+        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+            if (title.equals(((nat.geo.play2.model.MenuItem) list.getExpandableListAdapter().getGroup(i)).baseItem.title)) {
+                list.performItemClick(null, list.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForGroup(i))
+                        + list.getHeaderViewsCount(), 0);
+                driver.settle(2500);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    private JSONObject activity() throws Exception {
+        return post("/profile/activity", "profile", "" + AppManager.getCurrentProfile().id, "user", "" + account);
+    }
+
+    /** The ids in a list of the current profile's activity on the server, e.g. "[101, 103]". */
+    private String ids(String list) throws Exception {
+        java.util.List<Integer> ids = new java.util.ArrayList<>();
+        JSONArray items = activity().getJSONArray(list);
+        for (int i = 0; i < items.length(); i++) {
+            ids.add(items.getJSONObject(i).getInt("id"));
+        }
+        return ids.toString();
+    }
 
     private void keys(String keys) {
         for (String key : keys.split(" ")) {
