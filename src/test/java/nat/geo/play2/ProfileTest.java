@@ -246,9 +246,9 @@ public class ProfileTest extends AppTestBase {
         assertTrue(driver.texts(), driver.texts().contains("Thanks for your rating"));
     }
 
-    /** A reminder card that cannot be opened yet keeps no tap of the card it was before (a recycled card). */
+    /** A reminder card that cannot be opened yet keeps no tap of the reminder it showed before (a recycled card). */
     @Test
-    public void j35RemindersFromTheScheduleAndTheList() throws Exception {
+    public void j35RemindersFromTheScheduleAndTheLists() throws Exception {
         anaWith("Ana");
         // set a week ago on her other device, for an episode out since
         post("/profile/reminder/add", "profileId", id("Ana"), "type", "availability", "data", "{\"model\":\"episode\",\"modelId\":\"1021\"}",
@@ -265,11 +265,18 @@ public class ProfileTest extends AppTestBase {
         driver.settle(2500);
         act("tap @id/reminderImageView");
         assertEquals("[1021, 1022]", ids("reminders"));
+        act("tap @id/remindersButton");
+        assertTrue(driver.texts(), driver.texts().contains("Cold Waters"));
 
         act("tap @id/userAvatar");
         act("tap Reminders");
         assertTrue(driver.texts(), driver.texts().contains("The Long Migration"));
         act("tap @id/action_edit");
+        act("tap @id/deleteButton");
+        assertEquals("[1022]", ids("reminders"));
+        act("back");
+        act("back");
+        act("tap @id/remindersButton");
         android.view.View card = driver.find("The Long Migration");
         while (!(card instanceof nat.geo.play2.widget.cards.ReminderCard)) {
             card = (android.view.View) card.getParent();
@@ -277,8 +284,6 @@ public class ProfileTest extends AppTestBase {
         card.performClick();
         driver.settle(2500);
         assertFalse(driver.history.toString(), driver.history.contains("VideoEpisodeActivity"));
-        act("tap @id/deleteButton");
-        assertEquals("[1022]", ids("reminders"));
     }
 
     // ---- the user's other device, and the server's state ----
