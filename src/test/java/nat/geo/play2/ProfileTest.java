@@ -286,6 +286,43 @@ public class ProfileTest extends AppTestBase {
         assertFalse(driver.history.toString(), driver.history.contains("VideoEpisodeActivity"));
     }
 
+    @Test
+    public void j36AnEpisodeWatchedAWhileIsInRecentActivityAndGoesFromIt() throws Exception {
+        anaWith("Ana");
+        choose("Ana");
+        act("tap Savannah Nights");
+        act("tap Lions After Dark");
+        reach(VideoEpisodeActivity.class);
+        act("wait 8000");
+        act("back");
+        JSONObject watched = activity().getJSONArray("continue_watching").getJSONObject(0);
+        assertEquals(1211, watched.getInt("id"));
+        act("back");
+        reach(MainActivity.class);
+        assertTrue(driver.texts(), driver.texts().contains("|  S1 E1  |"));
+
+        act("tap @id/userAvatar");
+        act("tap Recent activity");
+        assertTrue(driver.texts(), driver.texts().contains("|  S1 E1  |"));
+        act("tap @id/action_edit");
+        act("tap @id/deleteButton");
+        assertEquals(0, activity().getJSONArray("continue_watching").length());
+    }
+
+    @Test
+    public void j37RecommendationsFollowWhatTheProfileLikes() throws Exception {
+        anaWith("Ana");
+        post("/profile/favourite/add", "profileId", id("Ana"), "itemId", "103", "itemType", "show");
+        choose("Ana");
+        String recommended = ids("recommendations");
+        act("tap @id/userAvatar");
+        act("tap Recommendations");
+        act("tap @id/imageView");
+        reach(ShowDetailsActivity.class);
+        assertTrue(recommended, recommended.startsWith("[" + driver.current().getIntent().getIntExtra("showId", 0) + ","));
+        assertFalse(recommended, recommended.contains("103"));
+    }
+
     // ---- the user's other device, and the server's state ----
 
     private java.util.List<android.view.View> views(int id) {
