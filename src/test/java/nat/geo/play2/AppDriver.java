@@ -62,6 +62,9 @@ public class AppDriver {
     /** shots: the folder the PNGs of the screen go to, or null for none. */
     public AppDriver(File shots) {
         this.shots = shots;
+        // The host has no Play services: their advertising-id service (asked for by the Facebook SDK) does not bind.
+        shadowOf(app()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        shadowOf(app()).grantPermissions(android.Manifest.permission.INTERNET); // granted on install, as a normal permission
         if (shots != null) {
             shots.mkdirs();
         }
@@ -188,6 +191,9 @@ public class AppDriver {
         }
         history.add(type.getSimpleName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        if (requestCode >= 0 && current() != null) {
+            shadowOf(controller.get()).setCallingActivity(current().getComponentName()); // the caller awaits a result
+        }
         stack.add(new Entry(controller, requestCode));
         controller.setup();
     }
