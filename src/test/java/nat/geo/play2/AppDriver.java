@@ -50,6 +50,8 @@ public class AppDriver {
 
     private final List<Entry> stack = new ArrayList<>();
     private final List<String> outside = new ArrayList<>();
+    /** The last intent handed to another app for a result (a picker), answered by pick(). */
+    private Intent asked;
     /** The simple names of the activities started, in order. */
     public final List<String> history = new ArrayList<>();
     private final File shots;
@@ -61,6 +63,9 @@ public class AppDriver {
     /** shots: the folder the PNGs of the screen go to, or null for none. */
     public AppDriver(File shots) {
         this.shots = shots;
+        // The host has no Play services: their advertising-id service (asked for by the Facebook SDK) does not bind.
+        shadowOf(app()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        shadowOf(app()).grantPermissions(android.Manifest.permission.INTERNET); // granted on install, as a normal permission
         if (shots != null) {
             shots.mkdirs();
         }
@@ -169,6 +174,7 @@ public class AppDriver {
             }
             type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
+            asked = requestCode >= 0 ? intent : null;
             Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT); // a chooser's intent
             String handed = intent + " " + intent.getExtras() + (inner != null ? " " + inner.getExtras() : "");
             outside.add(handed);
@@ -207,6 +213,9 @@ public class AppDriver {
         }
         history.add(type.getSimpleName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        if (requestCode >= 0 && current() != null) {
+            shadowOf(controller.get()).setCallingActivity(current().getComponentName()); // the caller awaits a result
+        }
         stack.add(new Entry(controller, requestCode));
         controller.setup();
     }
@@ -248,13 +257,16 @@ public class AppDriver {
     public View find(String target) {
         View root = root();
         if (target.startsWith("@id/") || target.equals("@nav")) {
-            int id = app().getResources().getIdentifier(target.substring(4), "id", app().getPackageName());
+            // "@id/NAME#2": the second one shown (e.g. the edit button of a list's second row)
+            String[] name = target.substring(4).split("#");
+            int id = app().getResources().getIdentifier(name[0], "id", app().getPackageName());
+            int skip = name.length > 1 ? Integer.parseInt(name[1]) - 1 : 0;
             List<View> all = new ArrayList<>();
             collect(root, all);
             for (View v : all) {
                 boolean nav = target.equals("@nav") && v instanceof android.widget.ImageButton
                         && v.getParent() instanceof android.support.v7.widget.Toolbar;
-                if ((v.getId() == id || nav) && v.isShown()) {
+                if ((v.getId() == id || nav) && v.isShown() && skip-- == 0) {
                     return v;
                 }
             }
@@ -348,6 +360,28 @@ public class AppDriver {
         } catch (android.app.PendingIntent.CanceledException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A touch (down, then up) across the view at a fraction of its width: a rating bar's stars. */
+    public void touch(String target, float fraction) {
+        View v = find(target);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() * fraction, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The user leaves the app for a moment (the home key) and comes back to the screen in front. */
+    public void away() {
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1).controller;
+        top.pause().stop();
+        settle(500);
+        top.restart().resume().postResume();
+    }
+
+    /** The other app's part in a picker (ACTION_GET_CONTENT): the file picked goes back to the screen that asked. */
+    public void pick(File file) {
+        shadowOf(current()).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
     }
 
     public void type(String target, String text) {
@@ -450,8 +484,8 @@ public class AppDriver {
         }
     }
 
-    /** One action line: tap TEXT|@id/NAME|@nav, type @id/NAME TEXT, back, swipe [back], scroll [up|TARGET], wait MS, restart,
-     *  web URL, push ID TEXT, notification. */
+    /** One action line: tap TEXT|@id/NAME[#N]|@nav, type @id/NAME TEXT, back, swipe [back], scroll [up|TARGET], wait MS,
+     *  restart, web URL, push ID TEXT, notification, touch @id/NAME FRACTION, pick FILE, away. */
     public void act(String line) {
         String[] words = line.trim().split("\\s+", 2);
         String rest = words.length > 1 ? words[1] : "";
@@ -490,6 +524,15 @@ public class AppDriver {
                 break;
             case "web":
                 web(rest);
+                break;
+            case "touch":
+                touch(rest.split("\\s+")[0], Float.parseFloat(rest.split("\\s+")[1]));
+                break;
+            case "pick":
+                pick(new File(rest));
+                break;
+            case "away":
+                away();
                 break;
             default:
                 throw new IllegalArgumentException("unknown action: " + line);
