@@ -26,6 +26,10 @@ public abstract class AppTestBase {
         instance.setAccessible(true);
         instance.set(null, null);
         AppManager.init(org.robolectric.RuntimeEnvironment.getApplication());
+        // Activities that earlier tests left started are still on the app's one event bus: it starts empty too.
+        java.lang.reflect.Field handlers = com.squareup.otto.Bus.class.getDeclaredField("handlersByType");
+        handlers.setAccessible(true);
+        ((java.util.Map<?, ?>) handlers.get(nat.geo.play2.util.BusProvider.getInstance())).clear();
         StandInServer.start(URI.create(AppConstants.SERVER_URL).getPort());
         driver = new AppDriver(null);
     }

@@ -29,6 +29,7 @@ import java.util.Scanner;
 import VideoPlayer.widget.Player;
 import nat.geo.play2.util.AppConstants;
 import nat.geo.play2.util.AppManager;
+import nat.geo.play2.util.TranslationManager;
 import stub.StandInServer;
 
 /** J25-J28: an episode, a clip, a special's playlist and the interstitial, on the engine and ad stand-ins. */
@@ -60,10 +61,12 @@ public class VideoTest extends AppTestBase {
                 "GET /vp/mx/media/ep1211?form=json", "GET /vp/mx/smil/ep1211", "itemId=1211, itemType=show-episode"}) {
             assertTrue(call, got(call) > 0);
         }
+        assertTrue(player().getPlayerState().videoUrl.contains("&hdnea="));
         assertTrue(logged("FreeWheel", "video asset guid-1211"));
         assertTrue(logged("Youbora", "param3=Night Hunters of the Savannah"));
         assertTrue(logged("AkamaiAnalytics", "play at"));
 
+        // pause stops the position, play moves it on again; a tap in the bar's middle seeks there
         showControls();
         driver.act("tap @id/playButton");
         int paused = position();
@@ -74,10 +77,12 @@ public class VideoTest extends AppTestBase {
 
         driver.act("tap @id/seekBarCtrl");
         assertTrue(position() >= 30);
+        // near the end the next episode's card; at the end (no ads left) continue-watching is kept
         View card = driver.current().findViewById(R.id.nextEpisodeCard);
         assertTrue(driver.settleUntil(() -> card.isShown() && card.getAlpha() == 1, 8000));
         assertTrue(driver.settleUntil(() -> got("/profile/continue/add", "itemId=1211") == 1, 40000));
 
+        // the card plays the next episode with its own analytics; leaving keeps where it stopped
         driver.act("tap The Waterhole");
         assertTrue(playing());
         assertEquals(1212, VideoEpisodeActivity.getEpisodeSOLAAnalytics().episodeId);
@@ -88,17 +93,32 @@ public class VideoTest extends AppTestBase {
     }
 
     @Test
-    public void theLastEpisodeEndsBesideRelatedShowsAndAStreamWithoutAnAddressStopsAtTheAlert() {
-        signIn("cablenorte", "ana");
+    public void anEpisodeOutsideThePackageIsRefusedTheLastEndsBesideRelatedShowsAndAnEmptyAddressStopsAtTheAlert() {
+        signIn("satsur", "leo");
+        while (driver.current() != null) {
+            driver.current().finish();
+            driver.settle(100);
+        }
+        // Sat Sur's package has Nat Geo only: The Waterhole (Nat Geo Wild) from a link is refused
+        driver.launch(link("natgeoplay://mx/EP/the-waterhole/1212"));
+        reach(VideoEpisodeActivity.class);
+        String refusal = TranslationManager.getTString(R.string.video_player_warning_no_access);
+        assertTrue(driver.settleUntil(() -> driver.texts().contains(refusal), 5000));
+        driver.act("tap " + TranslationManager.getTString(R.string.ok));
+        reach(MainActivity.class);
+        assertEquals(0, got("/vp/mx/media/ep1212"));
+
         driver.act("tap Cold Waters");
         reach(VideoEpisodeActivity.class);
         assertTrue(playing());
         showControls();
         driver.act("tap @id/seekBarCtrl");
+        // the last episode: related shows near its end, and the countdown ticks beside a plain card
         View related = driver.current().findViewById(R.id.relatedContainer);
         assertTrue(driver.settleUntil(() -> related.isShown() && related.getAlpha() == 1, 8000));
         driver.settle(3000);
 
+        // a loader that answers no address: the alert, and the engine is not handed ""
         String url = player().getPlayerState().videoUrl;
         player().loadingSuccess("");
         driver.settle(1000);
@@ -109,11 +129,9 @@ public class VideoTest extends AppTestBase {
 
     @Test
     public void j26_aClipFromALinkPlaysAndClosesAtItsEndAlsoWhenTheUserSkipsThere() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("natgeoplay://mx/CL/breaching-humpback/5001"));
-        link.setClassName(driver.app(), SyncActivity.class.getName());
-        driver.launch(link);
+        driver.launch(link("natgeoplay://mx/CL/breaching-humpback/5001"));
         reach(AboutBaseActivity.class);
-        AppManager.getSettings().englishName = "";
+        AppManager.getSettings().englishName = "";  // a region with no English name
         driver.back();
         for (String action : new String[]{"swipe", "swipe", "swipe", "tap @id/termsCheckBox", "tap @id/privacyCheckBox", "tap Later"}) {
             driver.act(action);
@@ -125,6 +143,7 @@ public class VideoTest extends AppTestBase {
         }
         assertTrue(logged("FreeWheel", "site section natgeoplay_mobile_android_phone_shows "));
 
+        // a drag to the end: the engine ends before the seek bar shows it, and the clip closes
         showControls();
         seekTo(1f);
         reach(MainActivity.class);
@@ -136,11 +155,13 @@ public class VideoTest extends AppTestBase {
         for (int i = 0; i < 5; i++) {
             driver.act("swipe");
         }
+        assertFalse(logged("FreeWheel", "slots [Display"));  // Mexico's settings have no ads: no interstitial
         driver.act("tap The Rocket");
         VideoPlaylistActivity list = reach(VideoPlaylistActivity.class);
         assertTrue(playing());
         assertTrue(got("GET /vp/mx/smil/ep1311") > 0);
 
+        // at its end the list moves on to Cold Waters
         showControls();
         seekTo(1f);
         assertTrue(driver.settleUntil(() -> got("GET /vp/mx/smil/ep1021") > 0, 8000));
@@ -160,6 +181,7 @@ public class VideoTest extends AppTestBase {
         }
         MainActivity main = reach(MainActivity.class);
         assertTrue(AppManager.getSettings().enableAds);
+        // home's interstitial asks for a display slot, gets no ad and goes; show details' does the same
         assertTrue(logged("FreeWheel", "site section natgeoplay_Argentina_mobile_android_phone_home "));
         assertTrue(driver.settleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("interstitial_dialog") == null, 3000));
 
@@ -184,6 +206,12 @@ public class VideoTest extends AppTestBase {
         driver.back();
         driver.act("tap Ana");
         reach(MainActivity.class);
+    }
+
+    private Intent link(String uri) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        link.setClassName(driver.app(), SyncActivity.class.getName());
+        return link;
     }
 
     private static String post(String path, String form) throws Exception {
