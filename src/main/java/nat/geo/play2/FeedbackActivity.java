@@ -97,8 +97,8 @@ public class FeedbackActivity extends _SecondaryPlainActivity implements ShowsLo
     private boolean showsLoaded = false;
     /**
      * While false, the next show pick keeps feedback.contentSeason instead of clearing it when it
-     * picks the preselected show, so a preselected season survives. onShowsLoaded sets it false for a FROM_SHOW match, and the
-     * first pick after that sets it back to true.
+     * picks the preselected show, so a preselected season survives. onShowsLoaded sets it false
+     * for a FROM_SHOW match, and the first pick after that sets it back to true.
      */
     private boolean clearSeasonNeeded = true;
     private ArrayList<String> providersList;
