@@ -179,6 +179,7 @@ final class Catalogue {
 		}
 		JSONObject o = obj("id", id, "year", s.optInt("year"), "title", s.optString("title"),
 				"english_title", s.optString("english_title", s.optString("title")), "label", s.optString("label", null),
+				"legend", s.optString("legend", null),
 				"description", s.optString("description"), "description_short", s.optString("description_short"),
 				"channel_object", channelJson(s.optInt("channel")), "thumbnail", image("show-" + id, 320, 180),
 				"pgrating", s.optString("pgrating"), "available_seasons", arr(seasons), "rating", rating(s),
@@ -365,6 +366,12 @@ final class Catalogue {
 		JSONObject settings = copy(launch.optJSONObject("settings"));
 		for (String key : new String[]{"name", "englishName", "countryCode", "languageCode", "timezone"}) {
 			put(settings, key, region.optString(key));
+		}
+		// A region may have settings of its own (Argentina's turn the ads on), over the launch feed's.
+		JSONObject own = region.optJSONObject("settings");
+		for (Iterator<String> keys = own != null ? own.keys() : Collections.<String>emptyIterator(); keys.hasNext(); ) {
+			String key = keys.next();
+			put(settings, key, own.opt(key));
 		}
 		put(settings, "videoPlatformUrl", StandInServer.base + "/vp/" + rc + "/media/");
 		put(settings, "clipPlatformUrl", StandInServer.base + "/vp/" + rc + "/clips/");
