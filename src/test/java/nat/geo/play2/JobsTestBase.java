@@ -80,7 +80,7 @@ public abstract class JobsTestBase extends AppTestBase {
         return n;
     }
 
-    /** The requests the server got that start with the given "METHOD /path". */
+    /** The requests the server got that start with the given "METHOD /path" (the log has the query and form after it). */
     protected static List<String> sent(String start) {
         List<String> found = new ArrayList<>();
         synchronized (StandInServer.requests) {
