@@ -1,6 +1,7 @@
 package nat.geo.play2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
@@ -66,6 +67,8 @@ public class RecycledViewsTest extends AppTestBase {
         showCard.setDetails(show(2, "NEW SEASON", "Leaving soon"));
         assertEquals(View.VISIBLE, showCard.findViewById(R.id.labelTextView).getVisibility());
         assertEquals(View.VISIBLE, showCard.findViewById(R.id.legendTextView).getVisibility());
+        showCard.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertTrue(showCard.findViewById(R.id.legendTextView).getMeasuredHeight() > 0);
 
         EpisodeCard episodeCard = new EpisodeCard(activity, AppConstants.CardType.EPISODE_HOME);
         episodeCard.setDetails(episode(true));
