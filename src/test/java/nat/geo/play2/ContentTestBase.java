@@ -26,7 +26,9 @@ public abstract class ContentTestBase extends AppTestBase {
         driver.act("tap @id/privacyCheckBox");
         driver.act("tap Later");
         MainActivity main = reach(MainActivity.class);
-        driver.back();
+        if (driver.dialog() != null) {
+            driver.back();
+        }
         driver.act("tap Got it");
         return main;
     }
