@@ -282,7 +282,8 @@ final class Catalogue {
 		for (JSONObject r : regionByCode.values()) {
 			entries.put(obj("id", r.optInt("id"), "name", r.optString("name"), "urlCode", r.optString("urlCode")));
 		}
-		return ok(obj("location", regions.optString("location"), "entries", entries));
+		// Where the caller is: regions.json's location, or the system property stub.location (a place no region serves, say).
+		return ok(obj("location", System.getProperty("stub.location", regions.optString("location")), "entries", entries));
 	}
 
 	Ans page(String name) {
@@ -365,6 +366,12 @@ final class Catalogue {
 		JSONObject settings = copy(launch.optJSONObject("settings"));
 		for (String key : new String[]{"name", "englishName", "countryCode", "languageCode", "timezone"}) {
 			put(settings, key, region.optString(key));
+		}
+		// A region may have settings of its own (Argentina's turn the ads on), over the launch feed's.
+		JSONObject own = region.optJSONObject("settings");
+		for (Iterator<String> keys = own != null ? own.keys() : Collections.<String>emptyIterator(); keys.hasNext(); ) {
+			String key = keys.next();
+			put(settings, key, own.opt(key));
 		}
 		put(settings, "videoPlatformUrl", StandInServer.base + "/vp/" + rc + "/media/");
 		put(settings, "clipPlatformUrl", StandInServer.base + "/vp/" + rc + "/clips/");

@@ -50,16 +50,22 @@ public class AppDriver {
 
     private final List<Entry> stack = new ArrayList<>();
     private final List<String> outside = new ArrayList<>();
+    /** The last intent handed to another app for a result (a picker), answered by pick(). */
+    private Intent asked;
     /** The simple names of the activities started, in order. */
     public final List<String> history = new ArrayList<>();
     private final File shots;
     private int shotCount;
     private int toastsSeen;
+    private int notesSeen;
     public PrintStream out = System.out;
 
     /** shots: the folder the PNGs of the screen go to, or null for none. */
     public AppDriver(File shots) {
         this.shots = shots;
+        // The host has no Play services: their advertising-id service (asked for by the Facebook SDK) does not bind.
+        shadowOf(app()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        shadowOf(app()).grantPermissions(android.Manifest.permission.INTERNET); // granted on install, as a normal permission
         if (shots != null) {
             shots.mkdirs();
         }
@@ -92,7 +98,20 @@ public class AppDriver {
                 Thread.currentThread().interrupt();
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (current() != null) {
+                frame(current().getWindow().getDecorView());
+            }
             follow();
+        }
+    }
+
+    /** The host draws no frames: run the scroll step a frame's draw runs (drawers, pagers settle in it). */
+    private static void frame(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                frame(((ViewGroup) v).getChildAt(i));
+            }
         }
     }
 
@@ -108,15 +127,21 @@ public class AppDriver {
     }
 
     private void follow() {
-        Activity top = current();
-        ShadowActivity.IntentForResult next = top != null
-                ? shadowOf(top).getNextStartedActivityForResult() : null;
-        Intent plain = next == null ? shadowOf(app()).getNextStartedActivity() : null;
+        // The host logs each start on two lists (with and without its request code): take it from both.
+        ShadowActivity.IntentForResult next = shadowOf(app()).getNextStartedActivityForResult();
+        shadowOf(app()).getNextStartedActivity();
         if (next != null) {
             shadowOf(app()).getNextStartedActivity(); // the same start: the host logs each in both lists
             start(next.intent, next.requestCode);
-        } else if (plain != null) {
-            start(plain, -1);
+        }
+        Intent service = shadowOf(app()).getNextStartedService();
+        if (service != null) {
+            try {
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+                        .asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Entry entry = stack.get(i);
@@ -149,6 +174,7 @@ public class AppDriver {
             }
             type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
+            asked = requestCode >= 0 ? intent : null;
             Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT); // a chooser's intent
             String handed = intent + " " + intent.getExtras() + (inner != null ? " " + inner.getExtras() : "");
             outside.add(handed);
@@ -187,6 +213,9 @@ public class AppDriver {
         }
         history.add(type.getSimpleName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        if (requestCode >= 0 && current() != null) {
+            shadowOf(controller.get()).setCallingActivity(current().getComponentName()); // the caller awaits a result
+        }
         stack.add(new Entry(controller, requestCode));
         controller.setup();
     }
@@ -219,22 +248,25 @@ public class AppDriver {
     }
 
     private View root() {
-        if (popup() != null) {
-            return popup();
-        }
         Dialog dialog = dialog();
-        return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
+        View popup = popup();
+        return popup != null ? popup : dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
     }
 
-    /** A view by "@id/name" or by the text it shows (whole text first, then a part, ignoring case). */
+    /** A view by "@id/name", "@nav" (the toolbar's menu or back button) or by the text it shows (whole text first, then a part, ignoring case). */
     public View find(String target) {
         View root = root();
-        if (target.startsWith("@id/")) {
-            int id = app().getResources().getIdentifier(target.substring(4), "id", app().getPackageName());
+        if (target.startsWith("@id/") || target.equals("@nav")) {
+            // "@id/NAME#2": the second one shown (e.g. the edit button of a list's second row)
+            String[] name = target.substring(4).split("#");
+            int id = app().getResources().getIdentifier(name[0], "id", app().getPackageName());
+            int skip = name.length > 1 ? Integer.parseInt(name[1]) - 1 : 0;
             List<View> all = new ArrayList<>();
             collect(root, all);
             for (View v : all) {
-                if (v.getId() == id && v.isShown()) {
+                boolean nav = target.equals("@nav") && v instanceof android.widget.ImageButton
+                        && v.getParent() instanceof android.support.v7.widget.Toolbar;
+                if ((v.getId() == id || nav) && v.isShown() && skip-- == 0) {
                     return v;
                 }
             }
@@ -266,12 +298,16 @@ public class AppDriver {
         }
     }
 
-    /** Taps the view or its nearest clickable parent (an item of a list: the list's item click). */
+    /**
+     * Taps the view or its nearest clickable parent (an item of a list: the list's item click); with
+     * neither, a touch goes down and up at the view's centre (a video frame, a seek bar).
+     */
     public void tap(String target) {
         View v = find(target);
         if (v == null) {
             throw new IllegalStateException("nothing on screen is " + target);
         }
+        View touched = v;
         while (v != null) {
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -285,7 +321,67 @@ public class AppDriver {
             }
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
         }
-        throw new IllegalStateException("nothing clickable holds " + target);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            touched.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action,
+                    touched.getWidth() / 2f, touched.getHeight() / 2f, 0));
+        }
+    }
+
+    /** Scrolls the list or scroll view TARGET (by id or text) down by most of its height. */
+    public void scroll(String target) {
+        View v = find(target);
+        if (v instanceof android.widget.AbsListView) {
+            ((android.widget.AbsListView) v).scrollListBy(v.getHeight() * 2 / 3);
+        } else if (v != null) {
+            v.scrollBy(0, v.getHeight() * 2 / 3);
+        } else {
+            throw new IllegalStateException("nothing on screen is " + target);
+        }
+    }
+
+    /** The push service's part: delivers a message ("ID TEXT": its notification_id and text) as GCM broadcasts it. */
+    public void push(String idAndMessage) {
+        String[] parts = (idAndMessage + " ").split("\\s+", 2);
+        app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app().getPackageName())
+                .putExtra("notification_id", parts[0]).putExtra("message", parts[1].trim()));
+    }
+
+    public List<android.app.Notification> notifications() {
+        return shadowOf((android.app.NotificationManager) app().getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+    }
+
+    /** Taps the latest notification the app posted. */
+    public void openNotification() {
+        List<android.app.Notification> all = notifications();
+        try {
+            all.get(all.size() - 1).contentIntent.send();
+        } catch (android.app.PendingIntent.CanceledException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A touch (down, then up) across the view at a fraction of its width: a rating bar's stars. */
+    public void touch(String target, float fraction) {
+        View v = find(target);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() * fraction, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The user leaves the app for a moment (the home key) and comes back to the screen in front. */
+    public void away() {
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1).controller;
+        top.pause().stop();
+        settle(500);
+        top.restart().resume().postResume();
+    }
+
+    /** The other app's part in a picker (ACTION_GET_CONTENT): the file picked goes back to the screen that asked. */
+    public void pick(File file) {
+        shadowOf(current()).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
     }
 
     public void type(String target, String text) {
@@ -388,7 +484,8 @@ public class AppDriver {
         }
     }
 
-    /** One action line: tap TEXT|@id/NAME, type @id/NAME TEXT, back, swipe [back], scroll [up], wait MS, restart, web URL. */
+    /** One action line: tap TEXT|@id/NAME[#N]|@nav, type @id/NAME TEXT, back, swipe [back], scroll [up|TARGET], wait MS,
+     *  restart, web URL, push ID TEXT, notification, touch @id/NAME FRACTION, pick FILE, away. */
     public void act(String line) {
         String[] words = line.trim().split("\\s+", 2);
         String rest = words.length > 1 ? words[1] : "";
@@ -403,6 +500,19 @@ public class AppDriver {
             case "back":
                 back();
                 break;
+            case "scroll":
+                if (rest.isEmpty() || rest.equals("up")) {
+                    scroll(!rest.equals("up"));
+                } else {
+                    scroll(rest);
+                }
+                break;
+            case "push":
+                push(rest);
+                break;
+            case "notification":
+                openNotification();
+                break;
             case "wait":
                 settle(Long.parseLong(rest));
                 return;
@@ -412,11 +522,17 @@ public class AppDriver {
             case "swipe":
                 swipe(!rest.equals("back"));
                 break;
-            case "scroll":
-                scroll(!rest.equals("up"));
-                break;
             case "web":
                 web(rest);
+                break;
+            case "touch":
+                touch(rest.split("\\s+")[0], Float.parseFloat(rest.split("\\s+")[1]));
+                break;
+            case "pick":
+                pick(new File(rest));
+                break;
+            case "away":
+                away();
                 break;
             default:
                 throw new IllegalArgumentException("unknown action: " + line);
@@ -474,6 +590,12 @@ public class AppDriver {
             sb.append("  toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
         toastsSeen = ShadowToast.shownToastCount();
+        List<android.app.Notification> notes = notifications();
+        for (android.app.Notification n : notes.subList(Math.min(notesSeen, notes.size()), notes.size())) {
+            sb.append("  notification: ").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE))
+                    .append(" / ").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).append('\n');
+        }
+        notesSeen = notes.size();
         if (current() != null) {
             sb.append(texts());
             if (shots != null) {
