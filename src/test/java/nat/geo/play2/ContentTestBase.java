@@ -6,10 +6,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.json.JSONObject;
+import org.junit.After;
+
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
+import nat.geo.play2.util.AppConstants;
+import nat.geo.play2.util.AppManager;
 import nat.geo.play2.widget.cards.ShowCard;
+import stub.StandInServer;
 
 /** Browsing from home, as a first run that leaves the welcome pages with "Later". */
 public abstract class ContentTestBase extends AppTestBase {
@@ -31,6 +41,58 @@ public abstract class ContentTestBase extends AppTestBase {
         }
         driver.act("tap Got it");
         return main;
+    }
+
+    /**
+     * Home, signed in as ana of cablenorte with a verified profile, Ana, that the server got as from another
+     * device, with favourites ("show:101"). The server starts anew: no accounts from earlier tests.
+     */
+    protected MainActivity signedIn(String... favourites) throws Exception {
+        StandInServer.stop();
+        StandInServer.start(URI.create(AppConstants.SERVER_URL).getPort());
+        signIn("cablenorte", "ana");
+        int profile = post("/profile/create", "userId=" + AppManager.getCurrentAccount().id
+                + "&name=Ana&email=ana%40example.com&birthdate=1990-01-01&gender=0").getInt("profileId");
+        post("/profile/verify/request", "profileId=" + profile);
+        for (String item : favourites) {
+            String[] kindAndId = item.split(":");
+            post("/profile/favourite/add", "profileId=" + profile + "&itemType=" + kindAndId[0] + "&itemId=" + kindAndId[1]);
+        }
+        driver.restart();
+        reach(ProfileSelectActivity.class);
+        if (driver.dialog() != null) {
+            driver.back();
+        }
+        driver.act("tap Ana");
+        return reach(MainActivity.class);
+    }
+
+    @After
+    public void leaveNoAccounts() {
+        StandInServer.stop();
+    }
+
+    private static JSONObject post(String path, String form) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(AppConstants.SERVER_URL + path).openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(form.getBytes("UTF-8"));
+        try (Scanner in = new Scanner(http.getInputStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
+        }
+    }
+
+    /** Whether the server got a request whose line holds every part. */
+    protected static boolean got(String... parts) {
+        for (String request : new ArrayList<>(StandInServer.requests)) {
+            boolean all = true;
+            for (String part : parts) {
+                all &= request.contains(part);
+            }
+            if (all) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Swipes from the page on screen to the nth next one. */

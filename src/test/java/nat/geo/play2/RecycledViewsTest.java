@@ -15,6 +15,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import nat.geo.play2.adapters.BestOfNatgeo.BestOfAdapter;
+import nat.geo.play2.adapters.LastChance.LastChanceAdapter;
+import nat.geo.play2.model.LastChance;
+import nat.geo.play2.model.SpecialDetails;
 import nat.geo.play2.adapters.specialDetails.SpecialDetailsAdapter;
 import nat.geo.play2.model.Episode;
 import nat.geo.play2.model.Show;
@@ -24,7 +27,7 @@ import nat.geo.play2.widget.cards.EpisodeCard;
 import nat.geo.play2.widget.cards.ShowCard;
 
 /** Cards and rows that hid a view for an item without its data show it again for the next item that has it. */
-public class RecycledViewsTest extends AppTestBase {
+public class RecycledViewsTest extends ContentTestBase {
 
     private Activity activity;
 
@@ -93,5 +96,34 @@ public class RecycledViewsTest extends AppTestBase {
         bind(playlists, row, 1);
         assertEquals("", ((TextView) bind(playlists, row, 2).findViewById(R.id.titleTextView)).getText().toString());
         assertEquals(View.VISIBLE, bind(playlists, row, 3).findViewById(R.id.pipeView).getVisibility());
+    }
+
+    @Test
+    public void favouritesShowAgainForAnItemThatIsNotAFavouriteYet() throws Exception {
+        activity = signedIn("show:101", "special:301");
+        BestOfAdapter bestOf = new BestOfAdapter(activity, new View(activity));
+        bestOf.setItemsList(new ArrayList<>(Arrays.asList(show(101, null, null), show(103, null, null))));
+        RecyclerView.ViewHolder row = bestOf.onCreateViewHolder(new FrameLayout(activity), bestOf.getItemViewType(1));
+        assertEquals(View.GONE, bind(bestOf, row, 1).findViewById(R.id.favouritesTextView).getVisibility());
+        assertEquals(View.VISIBLE, bind(bestOf, row, 2).findViewById(R.id.favouritesTextView).getVisibility());
+
+        LastChance lastChance = new LastChance();
+        lastChance.shows.addAll(Arrays.asList(show(101, null, null), show(103, null, null)));
+        lastChance.specials.addAll(Arrays.asList(special(301), special(302)));
+        LastChanceAdapter leaving = new LastChanceAdapter(activity);
+        leaving.setItemsList(lastChance);
+        for (int position = 1; position <= 3; position += 2) {
+            row = leaving.onCreateViewHolder(new FrameLayout(activity), leaving.getItemViewType(position));
+            assertEquals(View.GONE, bind(leaving, row, position).findViewById(R.id.favouritesTextView).getVisibility());
+            assertEquals(View.VISIBLE, bind(leaving, row, position + 1).findViewById(R.id.favouritesTextView).getVisibility());
+        }
+    }
+
+    private static SpecialDetails special(int id) {
+        SpecialDetails special = new SpecialDetails();
+        special.id = id;
+        special.title = "Special " + id;
+        special.description = "";
+        return special;
     }
 }

@@ -45,6 +45,19 @@ public class ShowDetailsTest extends ContentTestBase {
         assertEquals(5001, reach(VideoClipActivity.class).getIntent().getIntExtra("clipId", 0));
     }
 
+    @Test
+    public void aProfileRatesTheShowAndSetsAReminderForAnEpisodeToCome() throws Exception {
+        signedIn();
+        driver.act("tap Ocean Giants");
+        reach(ShowDetailsActivity.class);
+        driver.act("tap @id/ratingBar");
+        assertTrue(got("/profile/rating/add", "modelId=101"));
+        driver.act("tap Season 1");
+        driver.act("tap Season 2");
+        driver.act("tap @id/reminderImageView");
+        assertTrue(got("/profile/reminder/add", "1022"));
+    }
+
     /** The views the server counted for the show. */
     private static int views(int showId) throws Exception {
         try (Scanner in = new Scanner(new URL(AppConstants.SERVER_URL + "/mx/shows/" + showId).openStream(), "UTF-8")) {
