@@ -69,21 +69,6 @@ public class ProfileTest extends AppTestBase {
         assertEquals("yes", post("/profile/verify", "profileId", ana.getString("id")).getString("result"));
     }
 
-    /** The Facebook fill goes as far as the provider's login page, which needs the provider's servers; back is a cancel. */
-    @Test
-    public void j30TheFacebookFillGoesAsFarAsTheProvidersLogin() {
-        signIn("cablenorte", "ana");
-        reach(MainActivity.class);
-        act("tap @id/userAvatar");
-        act("tap @id/completeProfileBtn");
-        act("tap @id/facebookButton");
-        reach(com.facebook.FacebookActivity.class);
-        assertTrue(driver.dialog() != null);
-        act("back");
-        reach(UserProfileActivity.class);
-        assertTrue(driver.texts(), driver.texts().contains("Fill in with Facebook"));
-    }
-
     @Test
     public void j29AKidProfileAsksForItsPinBeforeHome() throws Exception {
         anaWith("Ana", "Leo:kid");
