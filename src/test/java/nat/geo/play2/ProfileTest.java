@@ -22,7 +22,7 @@ import nat.geo.play2.util.AppConstants;
 import nat.geo.play2.util.AppManager;
 import stub.StandInServer;
 
-/** J29-J33: profiles, e-mail verification and parental control, signed in as ana of cablenorte. */
+/** J29-J38: profiles, e-mail verification, parental control and the profile's activity, signed in as ana of cablenorte. */
 public class ProfileTest extends AppTestBase {
 
     private int account;
@@ -50,8 +50,9 @@ public class ProfileTest extends AppTestBase {
         act("tap @id/genderTxt");
         act("tap Female");
         // the birth date's picker opens next: two years back from today
-        act("tap " + java.util.Calendar.getInstance().get(java.util.Calendar.YEAR));
-        act("tap " + (java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 2));
+        int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        act("tap " + year);
+        act("tap " + (year - 2));
         act("tap Aceptar");
         act("type @id/emailTxt ana@example.com");
         act("tap @id/saveButton");
@@ -59,6 +60,7 @@ public class ProfileTest extends AppTestBase {
         JSONObject ana = profiles().getJSONObject(0);
         assertEquals("Ana", ana.getString("name"));
         assertEquals("f", ana.getString("gender"));
+        assertTrue(ana.getString("birthdate").startsWith((year - 2) + "-"));
         assertEquals(1, ana.getInt("is_main_profile"));
         assertEquals("Female", AppManager.getCurrentAccount().profiles.get(0).gender.title);
         assertTrue(driver.texts(), driver.texts().contains("Verify your e-mail address"));
@@ -89,6 +91,12 @@ public class ProfileTest extends AppTestBase {
         }
         reach(MainActivity.class);
         assertEquals("Leo", AppManager.getCurrentProfile().name);
+
+        act("tap @id/userAvatar");
+        act("tap Switch profile");
+        act("tap Ana");
+        reach(MainActivity.class);
+        assertEquals("Ana", AppManager.getCurrentProfile().name);
     }
 
     /** Deleting the current profile sends the user to the profile choice (a start from the application context). */
