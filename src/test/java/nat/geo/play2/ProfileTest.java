@@ -80,15 +80,11 @@ public class ProfileTest extends AppTestBase {
         closePlayServicesDialog();
 
         act("tap Leo");
-        for (String key : "1 2 3 4".split(" ")) {
-            act("tap " + key);
-        }
+        keys("1 2 3 4");
         assertTrue(driver.current().findViewById(R.id.errorTextView).isShown());
         assertTrue(driver.current() instanceof ProfileSelectActivity);
         act("tap " + nat.geo.play2.util.TranslationManager.getTString(R.string.profile_pin_clear));
-        for (String key : "4 3 2 1".split(" ")) {
-            act("tap " + key);
-        }
+        keys("4 3 2 1");
         reach(MainActivity.class);
         assertEquals("Leo", AppManager.getCurrentProfile().name);
 
