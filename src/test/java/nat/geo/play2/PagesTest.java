@@ -36,8 +36,9 @@ public class PagesTest extends ContentTestBase {
         assertEquals(301, reach(SpecialDetailsActivity.class).getIntent().getIntExtra("specialId", 0));
         assertTrue(shown().toString(), shown().containsAll(asList("Mars Week", "To the red planet", "The Rocket")));
         driver.act("tap Cold Waters");
-        Intent player = reach(VideoEpisodeActivity.class).getIntent();
-        assertEquals(1021, player.getIntExtra("episodeId", 0));
+        Intent player = reach(VideoPlaylistActivity.class).getIntent();
+        java.util.ArrayList<nat.geo.play2.model.Episode> list = player.getParcelableArrayListExtra("episodeList");
+        assertEquals(1021, list.get(player.getIntExtra("episodeListCurrent", 0)).id);
         assertEquals("Mars Week", player.getStringExtra("showTitle"));
     }
 

@@ -221,7 +221,6 @@ public class ProfileTest extends AppTestBase {
         act("back");
         act("tap @id/searchIcon");
         reach(SearchActivity.class);
-        act("tap @id/action_search");
         act("type @id/search_src_text Savannah");
         act("tap @id/favouritesTextView");
         assertEquals("[101, 103]", ids("favorites"));
