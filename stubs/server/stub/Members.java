@@ -182,10 +182,10 @@ final class Members {
 		return s;
 	}
 
-	/** The sign-in answer: the provider under its code, with its name. */
+	/** The sign-in answer: the provider under its code, with its code as its name (the app reads it as the code). */
 	private JSONObject loginJson(Session s) {
 		return obj("_type", "init", "authenticated", true, "expires", s.expires, "aisuid", s.aisuid, "querytoken", s.token,
-				"platform_id", identity.optString("platform"), "idps", obj(s.provider, obj("name", catalogue.providers.get(s.provider).optString("name"),
+				"platform_id", identity.optString("platform"), "idps", obj(s.provider, obj("name", s.provider,
 						"logos", obj("full", StandInServer.base + "/img/provider-" + s.provider + ".png"))));
 	}
 

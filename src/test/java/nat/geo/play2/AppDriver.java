@@ -63,9 +63,11 @@ public class AppDriver {
     /** shots: the folder the PNGs of the screen go to, or null for none. */
     public AppDriver(File shots) {
         this.shots = shots;
-        // The host has no Play services: their advertising-id service (asked for by the Facebook SDK) does not bind.
+        // Play services' advertising-id service (asked for by the Facebook SDK) is not in the host: it does not bind.
         shadowOf(app()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        shadowOf(app()).grantPermissions(android.Manifest.permission.INTERNET); // granted on install, as a normal permission
+        // The normal permissions the manifest asks for are granted on install.
+        shadowOf(app()).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE,
+                android.Manifest.permission.WAKE_LOCK);
         if (shots != null) {
             shots.mkdirs();
         }
@@ -139,8 +141,8 @@ public class AppDriver {
             try {
                 Robolectric.buildService(Class.forName(service.getComponent().getClassName())
                         .asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
+            } catch (ClassNotFoundException e) { // another app's service (Play services')
+                out.println("-> service of another app: " + service);
             }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -181,6 +183,13 @@ public class AppDriver {
             out.println("-> handed to another app: " + handed);
             return;
         }
+        // The system hands each started screen its own copy of the intent and its extras.
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        intent = Intent.CREATOR.createFromParcel(parcel);
+        intent.setExtrasClassLoader(app().getClassLoader());
+        parcel.recycle();
         int flags = intent.getFlags();
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
@@ -238,7 +247,13 @@ public class AppDriver {
     /** The dialog in front, if one shows. */
     public Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        // a dialog goes with its screen: one left by an ended screen (never dismissed) is not on the device's screen
+        android.content.Context owner = dialog != null ? dialog.getContext() : null;
+        while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        }
+        boolean gone = owner instanceof Activity && ((Activity) owner).isDestroyed();
+        return dialog != null && dialog.isShowing() && !gone ? dialog : null;
     }
 
     /** The popup window in front (a drop-down), if one shows. */

@@ -25,7 +25,7 @@ import stub.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ShadowGooglePlayServicesUtil.class)
 public class AppStart {
 
     @Test

@@ -13,7 +13,7 @@ import stub.StandInServer;
 
 /** The tests run the app through AppDriver, against the server stand-in at AppConstants.SERVER_URL. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ShadowGooglePlayServicesUtil.class)
 public abstract class AppTestBase {
 
     protected AppDriver driver;
@@ -41,7 +41,6 @@ public abstract class AppTestBase {
     protected android.app.Activity signIn(String provider, String user) {
         driver.launch(AppDriver.launcher());
         reach(AboutBaseActivity.class);
-        driver.back();
         for (int i = 0; i < 3; i++) {
             driver.act("swipe");
         }

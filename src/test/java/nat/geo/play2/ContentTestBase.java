@@ -28,7 +28,6 @@ public abstract class ContentTestBase extends AppTestBase {
     protected MainActivity home() {
         driver.launch(AppDriver.launcher());
         reach(AboutBaseActivity.class);
-        driver.back();
         for (int i = 0; i < 3; i++) {
             driver.act("swipe");
         }
@@ -36,9 +35,6 @@ public abstract class ContentTestBase extends AppTestBase {
         driver.act("tap @id/privacyCheckBox");
         driver.act("tap Later");
         MainActivity main = reach(MainActivity.class);
-        if (driver.dialog() != null) {
-            driver.back();
-        }
         driver.act("tap Got it");
         return main;
     }
@@ -60,9 +56,6 @@ public abstract class ContentTestBase extends AppTestBase {
         }
         driver.restart();
         reach(ProfileSelectActivity.class);
-        if (driver.dialog() != null) {
-            driver.back();
-        }
         driver.act("tap Ana");
         return reach(MainActivity.class);
     }

@@ -25,7 +25,6 @@ public class HelpTest extends JobsTestBase {
     public void welcomePagesAskForBothTicksThenActivateGoesToTheProviderLoginAndLaterHome() {
         driver.launch(AppDriver.launcher());
         reach(AboutBaseActivity.class);
-        driver.back();
         for (String title : new String[]{"Watch the whole catalogue", "Every channel", "On all your devices",
                 "Sign in with your TV provider"}) {
             driver.settleUntil(() -> driver.texts().contains(title), 2000);
@@ -43,7 +42,6 @@ public class HelpTest extends JobsTestBase {
 
         driver.restart();
         reach(MainActivity.class);
-        driver.back();
         drawer("¿Qué es Play?");
         reach(AboutActivity.class);
         for (int i = 0; i < 3; i++) {

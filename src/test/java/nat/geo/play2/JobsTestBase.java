@@ -25,7 +25,6 @@ public abstract class JobsTestBase extends AppTestBase {
     /** The first run's welcome pages: the last page, both boxes ticked, then the button (Activate or Later). */
     protected void welcome(String button) {
         reach(AboutBaseActivity.class);
-        driver.back(); // the Play services dialog the sync showed
         for (int i = 0; i < 3; i++) {
             driver.swipe(true);
         }
@@ -46,7 +45,6 @@ public abstract class JobsTestBase extends AppTestBase {
         reach(AboutBaseActivity.class);
         driver.restart();
         MainActivity main = reach(MainActivity.class);
-        driver.back(); // the Play services dialog
         return main;
     }
 

@@ -20,7 +20,6 @@ public class LoginTest extends AppTestBase {
     public void providerLoginCreatesTheAccountAndTheNextStartLogsInByItself() {
         driver.launch(AppDriver.launcher());
         reach(AboutBaseActivity.class);
-        driver.back();
         driver.act("swipe");
         driver.act("swipe");
         driver.act("swipe");

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import nat.geo.play2.util.AppConstants;
+import nat.geo.play2.util.FICRequests.RestApi;
 import nat.geo.play2.util.AppManager;
 import nat.geo.play2.util.TranslationManager;
 
@@ -54,6 +55,11 @@ public class NavigationTest extends JobsTestBase {
         assertTrue(driver.current() instanceof MainActivity);
         assertFalse(driver.texts().contains("This link is for another country"));
         assertNull(AppManager.getDeepLink());
+
+        leave(); // a show the server doesn't have: its details say so and close
+        driver.launch(link("natgeoplay://mx/SH/999999"));
+        driver.settleUntil(() -> driver.history.contains("ShowDetailsActivity") && driver.current() instanceof MainActivity, 8000);
+        assertEquals(RestApi.getDefaultServerError(), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -76,7 +82,6 @@ public class NavigationTest extends JobsTestBase {
 
         driver.restart();
         reach(MainActivity.class);
-        driver.back();
         drawer("Argentina");
         int before = driver.history.size();
         tap("Brasil");
@@ -84,6 +89,7 @@ public class NavigationTest extends JobsTestBase {
         assertEquals(1, started("SyncActivity", before));
         assertEquals("BR", AppManager.getCurrentRegion().urlCode);
         assertFalse(sent("GET /br/launch").isEmpty());
+        assertFalse(sent("GET /br/home").isEmpty()); // a new Home, of the new country
     }
 
     @Test

@@ -77,7 +77,6 @@ public class ProfileTest extends AppTestBase {
         post("/profile/pin/create", "profileId", id("Leo"), "pin", "4321");
         driver.restart();
         reach(ProfileSelectActivity.class);
-        closePlayServicesDialog();
 
         act("tap Leo");
         keys("1 2 3 4");
@@ -382,7 +381,6 @@ public class ProfileTest extends AppTestBase {
     private void choose(String name) {
         driver.restart();
         reach(ProfileSelectActivity.class);
-        closePlayServicesDialog();
         act("tap " + name);
         reach(MainActivity.class);
     }
@@ -430,12 +428,6 @@ public class ProfileTest extends AppTestBase {
         }
         return new JSONObject(new Scanner(http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream(), "UTF-8")
                 .useDelimiter("\\A").next());
-    }
-
-    private void closePlayServicesDialog() {
-        if (driver.dialog() != null) {
-            driver.back();
-        }
     }
 
     private void act(String line) {

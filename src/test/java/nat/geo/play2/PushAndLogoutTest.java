@@ -8,11 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Notification;
 import android.preference.PreferenceManager;
 
-import com.google.android.gms.gcm.GoogleCloudMessaging;
-
 import org.junit.Test;
 
-import nat.geo.play2.loader.GCMLoader;
 import nat.geo.play2.util.AppManager;
 import nat.geo.play2.util.AppSettings;
 
@@ -20,20 +17,18 @@ import nat.geo.play2.util.AppSettings;
 public class PushAndLogoutTest extends JobsTestBase {
 
     @Test
-    public void theDeviceRegistersAndAPushShowsANotificationWhoseTapOpensTheAppAndReportsIt() throws Exception {
-        home();
-        // no Play services on this host: the start showed Google's dialog and registered nothing
-        assertTrue(sent("POST /notifications").isEmpty());
-
-        // what the start does where Play services are present
-        String key = GoogleCloudMessaging.getInstance(driver.app()).register("YOUR_GCM_SENDER_ID");
-        GCMLoader.postGCM(key);
+    public void theFirstStartRegistersTheNextUpdatesAndAPushShowsANotificationWhoseTapOpensTheAppAndReportsIt() {
+        driver.launch(AppDriver.launcher());
+        reach(AboutBaseActivity.class);
         driver.settleUntil(() -> AppManager.getPushNotificationsDeviceId() != -2, 5000);
         int device = AppManager.getPushNotificationsDeviceId();
-        assertTrue(sent("POST /notifications/register").get(0).contains("country=mx"));
-        GCMLoader.updateGCM(key, device);
+        String key = AppManager.getGCMRegistrationId();
+        assertTrue(sent("POST /notifications/register").get(0).contains("key=" + key));
+        driver.restart();
+        reach(MainActivity.class);
         driver.settleUntil(() -> !sent("PUT /notifications/" + device + "/update").isEmpty(), 5000);
         assertTrue(sent("PUT /notifications/" + device + "/update").get(0).contains("key=" + key));
+        assertEquals(1, sent("POST /notifications/register").size());
 
         driver.push("42 New episodes of Ocean Giants");
         driver.settleUntil(() -> !driver.notifications().isEmpty(), 90000); // the service waits 25 s first
@@ -55,6 +50,8 @@ public class PushAndLogoutTest extends JobsTestBase {
         tap("Log out");
         reach(MainActivity.class);
         assertEquals(1, started("SyncActivity", before));
+        assertTrue(driver.find("@id/loginTxt").isShown()); // a new Home, signed out
+        assertNull(driver.find("@id/userAvatar"));
         assertNull(AppManager.getCurrentAccount());
         assertNull(AppManager.getCurrentProfile());
         assertFalse(AppSettings.canAutoLogin());

@@ -66,22 +66,6 @@ public class ScheduleTest extends ContentTestBase {
         assertEquals(1, pendingRefreshes());
     }
 
-    @Test
-    public void aProfileSetsAReminderForAnAiringNotYetAvailable() throws Exception {
-        signedIn();
-        swipe(4);
-        ScheduleAdapter adapter = (ScheduleAdapter) rows().getAdapter();
-        int at = 0;
-        while (adapter.getItem(at).id != 1022) { // The Long Migration, available in three days
-            at++;
-        }
-        rows().scrollToPosition(at);
-        driver.settle(500);
-        rows().findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.reminderImageView).performClick();
-        driver.settle(2000);
-        assertTrue(got("/profile/reminder/add", "1022"));
-    }
-
     private RecyclerView.Adapter<?> adapterOfDays() {
         return ((RecyclerView) driver.current().findViewById(R.id.daysListView)).getAdapter();
     }

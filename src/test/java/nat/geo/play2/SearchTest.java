@@ -27,6 +27,9 @@ public class SearchTest extends ContentTestBase {
         List<String> shown = shown();
         assertTrue(shown.toString(), shown.indexOf("Mars Week") < shown.indexOf("Inside the Machine")
                 && shown.indexOf("Inside the Machine") < shown.indexOf("Roman Ways") && shown.indexOf("Mars Week") >= 0);
+        driver.act("type @id/search_src_text zzzz");
+        assertTrue(driver.find("@id/noResultsTextView").isShown());
+        driver.act("type @id/search_src_text ma");
         driver.act("tap Inside the Machine");
         assertEquals(104, reach(ShowDetailsActivity.class).getIntent().getIntExtra("showId", 0));
     }

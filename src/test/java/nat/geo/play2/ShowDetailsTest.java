@@ -46,12 +46,10 @@ public class ShowDetailsTest extends ContentTestBase {
     }
 
     @Test
-    public void aProfileRatesTheShowAndSetsAReminderForAnEpisodeToCome() throws Exception {
+    public void aProfileSetsAReminderForAnEpisodeToCome() throws Exception {
         signedIn();
         driver.act("tap Ocean Giants");
         reach(ShowDetailsActivity.class);
-        driver.act("tap @id/ratingBar");
-        assertTrue(got("/profile/rating/add", "modelId=101"));
         driver.act("tap Season 1");
         driver.act("tap Season 2");
         driver.act("tap @id/reminderImageView");

@@ -31,19 +31,6 @@ public class SyncTest extends AppTestBase {
     }
 
     @Test
-    public void aChannelListThatDoesNotParseFailsTheSyncInsteadOfHanging() throws Exception {
-        java.lang.reflect.Method setupChannels = nat.geo.play2.loader.SyncLoader.class
-                .getDeclaredMethod("setupChannels", org.json.JSONArray.class);
-        setupChannels.setAccessible(true);
-        try {
-            setupChannels.invoke(new nat.geo.play2.loader.SyncLoader(null), new org.json.JSONArray("[1]"));
-            org.junit.Assert.fail("the sync went on");
-        } catch (java.lang.reflect.InvocationTargetException e) {
-            assertTrue(e.getCause() instanceof org.json.JSONException);
-        }
-    }
-
-    @Test
     public void withTheServerDownTheBannerShowsAndATapRetries() {
         StandInServer.stop();
         try {

@@ -132,7 +132,6 @@ public class VideoTest extends AppTestBase {
         driver.launch(link("natgeoplay://mx/CL/breaching-humpback/5001"));
         reach(AboutBaseActivity.class);
         AppManager.getSettings().englishName = "";  // a region with no English name
-        driver.back();
         for (String action : new String[]{"swipe", "swipe", "swipe", "tap @id/termsCheckBox", "tap @id/privacyCheckBox", "tap Later"}) {
             driver.act(action);
         }
@@ -175,7 +174,6 @@ public class VideoTest extends AppTestBase {
         PreferenceManager.getDefaultSharedPreferences(driver.app()).edit().putString("countryUrl", "AR").commit();
         driver.launch(AppDriver.launcher());
         reach(AboutBaseActivity.class);
-        driver.back();
         for (String action : new String[]{"swipe", "swipe", "swipe", "tap @id/termsCheckBox", "tap @id/privacyCheckBox", "tap Later"}) {
             driver.act(action);
         }
@@ -203,7 +201,6 @@ public class VideoTest extends AppTestBase {
         post("/profile/verify/request", "profileId=" + new JSONObject(created).getInt("profileId"));
         driver.restart();
         reach(ProfileSelectActivity.class);
-        driver.back();
         driver.act("tap Ana");
         reach(MainActivity.class);
     }

@@ -195,11 +195,7 @@ public class AppManager {
     public static Provider getCurrentProvider() {
         Provider provider = null;
         try {
-            for (Provider tmp : AppData.getProviders()) {
-                if (tmp.name.equalsIgnoreCase(getAkamaiManager().storedAuthorization.idpsName)) {
-                    provider = tmp;
-                }
-            }
+            provider = AppData.getProviderByCode(getAkamaiManager().storedAuthorization.idpsName);
         } catch (Exception ignored) {
         }
         return provider;
