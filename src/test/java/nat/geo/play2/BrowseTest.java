@@ -23,6 +23,7 @@ public class BrowseTest extends ContentTestBase {
         assertEquals(101, reach(ShowDetailsActivity.class).getIntent().getIntExtra("showId", 0));
         driver.act("back");
         driver.act("scroll");
+        driver.act("scroll");
         assertTrue(shown().toString(), shown().containsAll(asList("Specials", "Mars Week", "|  The Rocket  |")));
         driver.act("tap The Rocket");
         assertEquals(1311, reach(VideoEpisodeActivity.class).getIntent().getIntExtra("episodeId", 0));

@@ -46,6 +46,11 @@ public class ProfileTest extends AppTestBase {
         act("tap @id/userAvatar");
         reach(UserProfileActivity.class);
         act("tap @id/completeProfileBtn");
+        // the fill from Facebook reaches the SDK's login screen; back returns to the form
+        act("tap @id/facebookButton");
+        reach(com.facebook.FacebookActivity.class);
+        act("back");
+        reach(UserProfileActivity.class);
         act("type @id/profileNameTxt Ana");
         act("tap @id/genderTxt");
         act("tap Female");
