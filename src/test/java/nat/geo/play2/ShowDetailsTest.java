@@ -58,6 +58,14 @@ public class ShowDetailsTest extends ContentTestBase {
         assertTrue(got("/profile/reminder/add", "1022"));
     }
 
+    @Test
+    public void aShowWhoseChannelThePackageLacksOpensWithNoEpisodeToContinue() {
+        signIn("satsur", "leo");
+        driver.act("tap Savannah Nights");
+        reach(ShowDetailsActivity.class);
+        assertTrue(shown().toString(), shown().contains("Hunters of the African plains."));
+    }
+
     /** The views the server counted for the show. */
     private static int views(int showId) throws Exception {
         try (Scanner in = new Scanner(new URL(AppConstants.SERVER_URL + "/mx/shows/" + showId).openStream(), "UTF-8")) {

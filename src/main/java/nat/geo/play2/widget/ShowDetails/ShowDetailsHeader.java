@@ -312,7 +312,6 @@ public class ShowDetailsHeader extends RelativeLayout
         }
 
         int seasonsSize = showDetails.seasons.size();
-        // The fallback index assumes the last season has at least one episode.
         int episodesSize = showDetails.seasons.get(seasonsSize- 1).episodes.size();
 
         for (int i = seasonsSize; i > 0; i-- )
@@ -333,7 +332,7 @@ public class ShowDetailsHeader extends RelativeLayout
             }
             else
             {
-                if(showDetails.seasons.get(seasonsSize- 1).episodes.get(episodesSize- 1).isAvailable())
+                if(episodesSize > 0 && showDetails.seasons.get(seasonsSize- 1).episodes.get(episodesSize- 1).isAvailable())
                 {
                     continueWatching = false;
                     episode = showDetails.seasons.get(seasonsSize- 1).episodes.get(episodesSize- 1);
