@@ -609,20 +609,18 @@ public class Player extends RelativeLayout implements VideoLoadInterface,
     }
 
     /**
-     * Pending handler messages are dropped before switching, so a queued auto-hide cannot act on
-     * the new layout. Returns at once after destroyPlayer has cleared videoFrame.
+     * Pending handler messages are dropped when the poster comes back; the video keeps the controls
+     * shown and their queued auto-hide. Returns at once after destroyPlayer has cleared videoFrame.
      */
     public void showVideoPlayer(final boolean show) {
         if (videoFrame == null) {
             return;
         }
-        mHandler.removeCallbacksAndMessages(null);
         if (show) {
             canReceiveMessages = true;
             if (videoImageView != null) {
                 videoImageView.setVisibility(GONE);
             }
-            playButton.setVisibility(INVISIBLE);
 
             videoFrame.setAlpha(1.0f);
             videoFrame.setOnTouchListener(touchListener);
@@ -631,6 +629,7 @@ public class Player extends RelativeLayout implements VideoLoadInterface,
             videoFrame.setVisibility(VISIBLE);
 
         } else {
+            mHandler.removeCallbacksAndMessages(null);
             controllersOverlay.setVisibility(VISIBLE);
             canReceiveMessages = false;
             videoImageView.setVisibility(VISIBLE);

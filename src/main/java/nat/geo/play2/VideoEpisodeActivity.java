@@ -389,6 +389,7 @@ public class VideoEpisodeActivity extends VideoPlayerBaseActivity implements Epi
             if (!TextUtils.isEmpty(episode.title)) {
                 setTitleForToolbar(episode.title);
             }
+            videoPlayerState.position = Progress;
             setupAdContext();
             if (videoView != null)
                 videoView.setAdContext(fwContext);
@@ -616,6 +617,7 @@ public class VideoEpisodeActivity extends VideoPlayerBaseActivity implements Epi
             episodeId = episode.id;
             prevEpisode = null;
             nextEpisode = null;
+            showDetails = null;
             onEpisodeDetailsSuccess(episode);
             hideControls();
         }
@@ -863,7 +865,7 @@ public class VideoEpisodeActivity extends VideoPlayerBaseActivity implements Epi
             fwContext.addKeyValue("pg", episode.pgRating);
         }
         if (videoPlayerState != null) {
-            // Sends "f" when the player position is 0 and "t" otherwise.
+            // Sends "f" when playback starts at 0 and "t" when it resumes from continue watching.
             fwContext.addKeyValue("cw", videoPlayerState.position == 0 ? "f" : "t");
         }
         if (showGenres != null) {

@@ -55,6 +55,9 @@ public class VideoTest extends AppTestBase {
         reach(ShowDetailsActivity.class);
         driver.act("tap Lions After Dark");
         reach(VideoEpisodeActivity.class);
+        // the controls come up with play/pause and go after 4 s
+        assertTrue(driver.settleUntil(() -> driver.find("@id/playButton") != null, 3000));
+        assertTrue(driver.settleUntil(() -> driver.find("@id/playButton") == null, 5000));
         assertTrue(playing());
         // cablenorte's package of the channel, the stream through the identity service, the feed, its SMIL; the view
         for (String call : new String[]{"GET /mx/episodes/1211", "GET /idp/rest/1.0/ngplay/identity/resourceAccess/PKG_NGW",
@@ -90,6 +93,9 @@ public class VideoTest extends AppTestBase {
         driver.back();
         reach(ShowDetailsActivity.class);
         assertEquals(1, got("/profile/continue/add", "itemId=1212"));
+        // Lions After Dark again resumes where it ended (52 s): its ad request says so
+        driver.act("tap Lions After Dark");
+        assertTrue(logged("FreeWheel", "cw=t"));
     }
 
     @Test
@@ -117,6 +123,15 @@ public class VideoTest extends AppTestBase {
         View related = driver.current().findViewById(R.id.relatedContainer);
         assertTrue(driver.settleUntil(() -> related.isShown() && related.getAlpha() == 1, 8000));
         driver.settle(3000);
+        // Previous: near the end of the episode before, its card and not the last one's related shows
+        showControls();
+        driver.act("tap @id/backwardButton");
+        assertTrue(playing());
+        showControls();
+        driver.act("tap @id/seekBarCtrl");
+        View card = driver.current().findViewById(R.id.nextEpisodeCard);
+        assertTrue(driver.settleUntil(() -> card.isShown() && card.getAlpha() == 1, 8000));
+        assertFalse(related.isShown());
 
         // a loader that answers no address: the alert, and the engine is not handed ""
         String url = player().getPlayerState().videoUrl;
