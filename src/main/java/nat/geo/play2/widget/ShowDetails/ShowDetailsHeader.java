@@ -275,7 +275,7 @@ public class ShowDetailsHeader extends RelativeLayout
         {
             ratingBar.setIsIndicator(true);
 
-            // A profile exists but rating is not allowed: any touch shows the create-profile hint.
+            // A profile exists but rating is not allowed: any touch shows the verify-e-mail hint.
             // Returning false lets the bar handle the touch as usual.
             if (AppManager.getCurrentProfile() != null)
             {
