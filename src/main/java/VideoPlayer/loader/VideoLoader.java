@@ -161,6 +161,8 @@ public class VideoLoader implements AkamaiChannelTokenInterface {
                             String videoUrl = videos.getJSONObject(0).getString("plfile$url");
                             Log.e("_DEBUG_P", videoUrl);
                             loadSmilUrl(videoUrl);
+                        } else if (listener != null) {
+                            listener.loadingFailed();
                         }
                     } else {
                         VideoPlayerBaseActivity.sendYouboraError(solaAnalytics, "ReferenceNotFound", "The manifest reference was not found in the media object.");
@@ -307,7 +309,7 @@ public class VideoLoader implements AkamaiChannelTokenInterface {
                     // Returns the src of the first video element and stops parsing at that point.
                     if ((VIDEO_XML_TAG.equals(tag) && searchedTag.equals(VIDEO_TAG))) {
                         smilVideoUrl = xpp.getAttributeValue(null, "src");
-                        Log.e("smil src", smilVideoUrl);
+                        Log.e("smil src", String.valueOf(smilVideoUrl));
                         return smilVideoUrl;
                     }
 
