@@ -145,12 +145,12 @@ public class Player extends RelativeLayout implements VideoLoadInterface,
     private PluginCallBacks akaPluginCallBack = new PluginCallBacks() {
         @Override
         public float streamHeadPosition() {
-            return player.getCurrentPosition() * 1000.0f;
+            return player.getCurrentPosition() / 1000.0f;
         }
 
         @Override
         public float streamLength() {
-            return player.getDuration() * 1000.0f;
+            return player.getDuration() / 1000.0f;
         }
 
         @Override
@@ -389,13 +389,12 @@ public class Player extends RelativeLayout implements VideoLoadInterface,
         }
         metadata.setParam4(providerName);
 
-        // On the first preparation Youbora is only initialised and no session is created. Later
-        // preparations open a session on the current ExoPlayer.
+        // On the first preparation Youbora is initialised first. Every preparation opens a
+        // session on the current ExoPlayer.
         if (!Youbora.isCreated()) {
             Youbora.init(AppManager.getSettings().youboraId, "", AppManager.getContext());
-        } else {
-            Youbora.createSession(player.getExoPlayer(), metadata);
         }
+        Youbora.createSession(player.getExoPlayer(), metadata);
 
 
     }
@@ -962,7 +961,7 @@ public class Player extends RelativeLayout implements VideoLoadInterface,
         VideoLoader.cancelRequests();
         destroyAdPlayer();
 
-        if (player != null && player.getPlayerControl().isPlaying()) {
+        if (player != null) {
             player.getPlayerControl().pause();
             player.release();
             removeView(videoFrame);
