@@ -65,6 +65,7 @@ public class PlayerSeekBarControls extends RelativeLayout implements SeekBar.OnS
             seekBar.setProgress(0);
             seekBar.setEnabled(true);
             totalTimeTextView.setText(getStringFromSeconds(max));
+            currentTimeTextView.setVisibility(VISIBLE);
         }
     }
 
