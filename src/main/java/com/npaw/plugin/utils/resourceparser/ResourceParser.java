@@ -276,6 +276,7 @@ public class ResourceParser {
                                 out = "";
                                 URL url = new URL(resource);
                                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                                try {
 
                                 // A non-200 response yields "" and an exception yields null.
                                 // onPostExecute ignores both, so the parse then ends only when the
@@ -284,6 +285,7 @@ public class ResourceParser {
                                 // only if success
                                 if (response == HttpURLConnection.HTTP_OK) {
                                     BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                                    try {
                                     String line;
                                     boolean first = true;
                                     while ((line = in.readLine()) != null) {
@@ -294,8 +296,13 @@ public class ResourceParser {
                                         }
                                         out = out + line;
                                     }
+                                    } finally {
+                                        in.close();
+                                    }
                                 }
-                                urlConnection.disconnect();
+                                } finally {
+                                    urlConnection.disconnect();
+                                }
 
                             } catch (Exception error) {
                                 out = null;
