@@ -71,7 +71,7 @@ public class AuthenticationActivity extends _SecondaryPlainActivity {
                     if (!response)
                     {
                         GoogleTracker.trackEvents(GoogleTracker.EventCategories.LOGIN.getName(), "Error", ((AppManager.getCurrentProvider() != null) ?
-                                (AppManager.getCurrentProvider().name.toLowerCase().contains("ngcvip") ? "Promo Code" : "Operator") : ""), GoogleCustomDimen.buildCustomDimensions());
+                                (AppManager.getCurrentProvider().code.toLowerCase().contains("ngcvip") ? "Promo Code" : "Operator") : ""), GoogleCustomDimen.buildCustomDimensions());
 
                         Toast toast = Toast.makeText(AppManager.getContext(), TranslationManager.getTString(R.string.auth_failed), Toast.LENGTH_SHORT);
                         toast.show();
