@@ -283,7 +283,10 @@ public class FeedbackActivity extends _SecondaryPlainActivity implements ShowsLo
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 button.setTText(adapter.getItem(position));
                 seasonButton.setTText(seasonList.get(0));
+                setupEpisodeSpinner(null, 0);
                 episodeButton.setTText(episodesList.get(0));
+                feedback.contentEpisode = "";
+                episodeGuid = "";
                 if (position != 0 && shows != null) {
                     // Row 0 is the placeholder, so row n maps to shows[n - 1]. This holds because
                     // showsList is built from the same shows list in the same order.
@@ -350,6 +353,9 @@ public class FeedbackActivity extends _SecondaryPlainActivity implements ShowsLo
                     setupEpisodeSpinner(showDetails, position - 1);
                 else
                     setupEpisodeSpinner(null, 0);
+                episodeButton.setTText(episodesList.get(0));
+                feedback.contentEpisode = "";
+                episodeGuid = "";
 
                 if (popupWindow.isShowing()) {
                     popupWindow.dismiss();
@@ -500,6 +506,7 @@ public class FeedbackActivity extends _SecondaryPlainActivity implements ShowsLo
                 // episode branch. The show and season selectors replace the fixed episode summary.
                 feedbackType = AppConstants.FeedbackType.FROM_OTHER.getValue();
                 setupFeedbackTypeContainer(TYPE_CONTENT);
+                yesCheckBox.setChecked(false);
             }
         });
         webContainer.setOnClickListener(new OnClickListener() {
@@ -789,7 +796,7 @@ public class FeedbackActivity extends _SecondaryPlainActivity implements ShowsLo
         }
         // The season button shows the incoming season only once the details have loaded and a
         // season is already set.
-        if (showDetails != null && !TextUtils.isEmpty(feedback.contentSeason) && seasonsAdapter.getCount() > currentSeason) {
+        if (showDetails != null && !TextUtils.isEmpty(feedback.contentSeason) && currentSeason > 0) {
             seasonButton.setTText(feedback.contentSeason);
         }
 

@@ -141,11 +141,20 @@ public class HelpTest extends JobsTestBase {
         reach(FeedbackActivity.class);
         driver.settleUntil(() -> driver.find("@id/showSpinner").hasOnClickListeners(), 5000);
         tap("@id/showSpinner");
+        tap("Ocean Giants");
+        driver.settle(1000);
+        tap("@id/seasonSpinner");
+        tap("2");
+        tap("@id/episodeSpinner");
+        tap("1");
+        tap("@id/showSpinner");
         tap("Inside the Machine");
         send("No sound.");
         String form = sent("POST /mx/feedback").get(2);
         assertTrue(form, form.contains("contentShow=Inside the Machine"));
         assertFalse(form, form.contains("contentSeason="));
+        assertFalse(form, form.contains("contentEpisode="));
+        assertFalse(form, form.contains("contentReference="));
     }
 
     private void send(String comment) {
