@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.util.Log;
 
 import nat.geo.play2.util.AppManager;
@@ -41,7 +42,7 @@ public class NatGeoPlay extends Application{
 	    PendingIntent pendingIntent = PendingIntent.getActivity(this, 192837, intent, PendingIntent.FLAG_ONE_SHOT);
 
 	    AlarmManager mgr = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
-	    mgr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, 500, pendingIntent);
+	    mgr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 500, pendingIntent);
 	    
 		e.printStackTrace();
 
