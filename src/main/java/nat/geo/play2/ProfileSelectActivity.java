@@ -65,6 +65,7 @@ public class ProfileSelectActivity extends _BaseActivity {
         });
         // When no more profiles may be added, the whole bottom bar is hidden and the create button
         // gets no listener.
+        bottomButtonHolder.setVisibility(View.VISIBLE);
         if(!AppManager.getCurrentAccount().canAddProfile()) bottomButtonHolder.setVisibility(View.GONE);
         else buttonCreate.setOnClickListener(new View.OnClickListener() {
             @Override
