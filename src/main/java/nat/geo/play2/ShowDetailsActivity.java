@@ -250,7 +250,7 @@ public class ShowDetailsActivity extends _SecondaryActivity implements ShowDetai
             // If an old panel was removed, ft already holds that committed operation and is not
             // empty. A repeated tap on a phone therefore closes the panel instead of reopening it.
             if(ft.isEmpty()) {
-                ft.setTransition(R.anim.slide_up);
+                ft.setCustomAnimations(R.anim.slide_up, 0);
                 // On phones the panel is added over android.R.id.content rather than shown as a
                 // dialog.
                 ft.add(android.R.id.content, dialogFragment, DIALOG_TAG_INFO).commit();
