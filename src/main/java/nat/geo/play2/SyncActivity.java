@@ -90,23 +90,27 @@ public class SyncActivity extends _BaseActivity implements View.OnClickListener,
 
             // Show links take their id from index 3. Clip and episode links take it from index 4
             // and skip index 3.
-            if(deepLinks.length > 2 && !TextUtils.isEmpty(deepLinks[2]) && deepLinks[2].equalsIgnoreCase("SH") && deepLinks.length >= 4) {
-                if(!TextUtils.isEmpty(deepLinks[3])) {
-                    deepLink.type = AppConstants.DeepLinkTypes.TYPE_SHOW.getValue();
-                    // The id segment must be numeric, or Integer.parseInt throws
-                    // NumberFormatException.
-                    deepLink.id = Integer.parseInt(deepLinks[3]);
+            try {
+                if(deepLinks.length > 2 && !TextUtils.isEmpty(deepLinks[2]) && deepLinks[2].equalsIgnoreCase("SH") && deepLinks.length >= 4) {
+                    if(!TextUtils.isEmpty(deepLinks[3])) {
+                        // A non-numeric id segment throws NumberFormatException, and the link
+                        // then opens nothing.
+                        deepLink.id = Integer.parseInt(deepLinks[3]);
+                        deepLink.type = AppConstants.DeepLinkTypes.TYPE_SHOW.getValue();
+                    }
+                } else if(deepLinks.length > 2 && !TextUtils.isEmpty(deepLinks[2]) && deepLinks[2].equalsIgnoreCase("CL") && deepLinks.length >= 5) {
+                    if(!TextUtils.isEmpty(deepLinks[4])) {
+                        deepLink.id = Integer.parseInt(deepLinks[4]);
+                        deepLink.type = AppConstants.DeepLinkTypes.TYPE_CLIP.getValue();
+                    }
+                } else if(deepLinks.length > 2 && !TextUtils.isEmpty(deepLinks[2]) && deepLinks[2].equalsIgnoreCase("EP") && deepLinks.length >= 5) {
+                    if(!TextUtils.isEmpty(deepLinks[4])) {
+                        deepLink.id = Integer.parseInt(deepLinks[4]);
+                        deepLink.type = AppConstants.DeepLinkTypes.TYPE_EPISODE.getValue();
+                    }
                 }
-            } else if(deepLinks.length > 2 && !TextUtils.isEmpty(deepLinks[2]) && deepLinks[2].equalsIgnoreCase("CL") && deepLinks.length >= 5) {
-                if(!TextUtils.isEmpty(deepLinks[4])) {
-                    deepLink.type = AppConstants.DeepLinkTypes.TYPE_CLIP.getValue();
-                    deepLink.id = Integer.parseInt(deepLinks[4]);
-                }
-            } else if(deepLinks.length > 2 && !TextUtils.isEmpty(deepLinks[2]) && deepLinks[2].equalsIgnoreCase("EP") && deepLinks.length >= 5) {
-                if(!TextUtils.isEmpty(deepLinks[4])) {
-                    deepLink.type = AppConstants.DeepLinkTypes.TYPE_EPISODE.getValue();
-                    deepLink.id = Integer.parseInt(deepLinks[4]);
-                }
+            } catch (NumberFormatException e) {
+                Log.w("deeplink", "Non-numeric id in deep link");
             }
 
             // A DeepLink is stored whenever the intent has data, even when only the country code

@@ -56,6 +56,12 @@ public class NavigationTest extends JobsTestBase {
         assertFalse(driver.texts().contains("This link is for another country"));
         assertNull(AppManager.getDeepLink());
 
+        leave(); // an id that is not a number opens home alone too
+        driver.launch(link("natgeoplay://mx/SH/ocean-giants"));
+        reach(MainActivity.class);
+        driver.settle(1000);
+        assertTrue(driver.current() instanceof MainActivity);
+
         leave(); // a show the server doesn't have: its details say so and close
         driver.launch(link("natgeoplay://mx/SH/999999"));
         driver.settleUntil(() -> driver.history.contains("ShowDetailsActivity") && driver.current() instanceof MainActivity, 8000);
