@@ -186,7 +186,7 @@ public class UserProfileActivity extends _SecondaryPlainActivity implements Prof
                 finish();
             }
         } catch (Exception e) {
-
+            Log.e("UserProfileActivity", "Could not load profile section " + this.loadMenuSection, e);
         }
 
 
