@@ -96,10 +96,14 @@ public class VideoClipActivity extends VideoPlayerBaseActivity implements ClipDe
             showGenres = null;
         }
 
-        // A restored activity reuses the saved clip and details and does not load them again.
+        // A restored activity reuses the saved clip and details when they were saved and does not
+        // load them again.
         if (savedInstanceState != null) {
             clip = savedInstanceState.getParcelable(SAVED_INSTANCE_CLIP_KEY);
             showDetails = savedInstanceState.getParcelable(SAVED_INSTANCE_SHOW_DETAILS);
+            if (clip == null) {
+                loadClipDetails(this.clipId);
+            }
         } else {
             loadClipDetails(this.clipId);
         }
