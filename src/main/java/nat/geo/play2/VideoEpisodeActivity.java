@@ -220,13 +220,17 @@ public class VideoEpisodeActivity extends VideoPlayerBaseActivity implements Epi
             });
         }
 
-        // On restore, the episode, its neighbours and the show details come from the bundle and no
-        // loader runs. episodeId is still read from the intent above.
+        // On restore, the episode, its neighbours and the show details come from the bundle, and
+        // the loader runs only when no episode was saved. episodeId is still read from the intent
+        // above.
         if (savedInstanceState != null) {
             episode = savedInstanceState.getParcelable(SAVED_INSTANCE_EPISODE_KEY);
             nextEpisode = savedInstanceState.getParcelable(SAVED_INSTANCE_NEXT_EPISODE_KEY);
             prevEpisode = savedInstanceState.getParcelable(SAVED_INSTANCE_PREV_EPISODE_KEY);
             showDetails = savedInstanceState.getParcelable(SAVED_INSTANCE_SHOW_DETAILS);
+            if (episode == null) {
+                loadEpisodeDetails(episodeId);
+            }
         } else {
             loadEpisodeDetails(episodeId);
         }
@@ -332,7 +336,8 @@ public class VideoEpisodeActivity extends VideoPlayerBaseActivity implements Epi
                 }
             }
         } catch (Exception e) {
-
+            Log.e("_DEBUG_P", "checkAccess failed", e);
+            showFailedAlert();
         }
 
     }
@@ -432,7 +437,7 @@ public class VideoEpisodeActivity extends VideoPlayerBaseActivity implements Epi
         // Stored even without a list view, so the details are saved with the instance state.
         this.showDetails = showDetails;
         if (relatedShowsView != null && showDetails != null) {
-            if(showDetails.related.size() != 0)
+            if(showDetails.related != null && showDetails.related.size() != 0)
             relatedShowsAdapter.setItemsList(showDetails.related);
         }
     }
@@ -730,7 +735,7 @@ public class VideoEpisodeActivity extends VideoPlayerBaseActivity implements Epi
         super.showToolbar();
         // Related shows appear only when there is at least one and the player state is neither 3
         // nor 4.
-        if (relatedContainer != null && showDetails != null && showDetails.related.size() != 0 && videoView != null && videoView.getPlayerState().state != 3 && videoView.getPlayerState().state != 4) {
+        if (relatedContainer != null && showDetails != null && showDetails.related != null && showDetails.related.size() != 0 && videoView != null && videoView.getPlayerState().state != 3 && videoView.getPlayerState().state != 4) {
             relatedContainer.setVisibility(View.VISIBLE);
             relatedContainer.animate().alpha(1).setDuration(1000).setInterpolator(new DecelerateInterpolator()).start();
         }
