@@ -578,7 +578,7 @@ public class VideoPlayerBaseActivity extends _BaseActivity implements VideoPlaye
         else
         {
             android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
-            ft.setTransition(R.anim.slide_up);
+            ft.setCustomAnimations(R.anim.slide_up, 0);
             ft.add(android.R.id.content, fragment).commit();
         }
     }
