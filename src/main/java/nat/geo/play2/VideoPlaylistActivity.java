@@ -442,12 +442,23 @@ public class VideoPlaylistActivity extends VideoPlayerBaseActivity implements
                     .setDuration(ANIMATION_DURATION).setInterpolator(new AccelerateInterpolator())
                     .setListener(new AnimatorListenerAdapter()
                     {
+                        private boolean canceled;
+
+                        @Override
+                        public void onAnimationCancel(Animator animation)
+                        {
+                            super.onAnimationCancel(animation);
+
+                            canceled = true;
+                        }
+
                         @Override
                         public void onAnimationEnd(Animator animation)
                         {
                             super.onAnimationEnd(animation);
 
-                            episodesContainer.setVisibility(View.GONE);
+                            if (!canceled)
+                                episodesContainer.setVisibility(View.GONE);
                             // The view's animator is shared, so this listener would otherwise fire
                             // again at the end of showToolbar's fade-in and set the container back
                             // to GONE.
