@@ -215,7 +215,7 @@ public class _BaseActivity extends ActionBarActivity {
       if (isTablet) {
          newFragment.show(fragmentManager, CREATE_PROFILE_TAG);
       } else if (transaction.isEmpty()) {
-         transaction.setTransition(R.anim.slide_up);
+         transaction.setCustomAnimations(R.anim.slide_up, 0);
          transaction.add(android.R.id.content, newFragment, CREATE_PROFILE_TAG).commit();
       }
    }
@@ -236,7 +236,7 @@ public class _BaseActivity extends ActionBarActivity {
       if (isTablet) {
          newFragment.show(fragmentManager, USER_PROFILE_VERIFY_DIALOG_TAG);
       } else if (transaction.isEmpty()) {
-         transaction.setTransition(R.anim.slide_up);
+         transaction.setCustomAnimations(R.anim.slide_up, 0);
          transaction.add(android.R.id.content, newFragment, USER_PROFILE_VERIFY_DIALOG_TAG).commit();
       }
    }
@@ -257,7 +257,7 @@ public class _BaseActivity extends ActionBarActivity {
       if (isTablet) {
          newFragment.show(fragmentManager, USER_PROFILE_VERIFY_DIALOG_TAG);
       } else if (transaction.isEmpty()) {
-         transaction.setTransition(R.anim.slide_up);
+         transaction.setCustomAnimations(R.anim.slide_up, 0);
          transaction.add(android.R.id.content, newFragment, USER_PROFILE_VERIFY_DIALOG_TAG).commit();
       }
    }
@@ -292,7 +292,7 @@ public class _BaseActivity extends ActionBarActivity {
       if (isTablet) {
          dialogFragment.show(getSupportFragmentManager(), DIALOG_TAG);
       } else if (ft.isEmpty()) {
-         ft.setTransition(R.anim.slide_up);
+         ft.setCustomAnimations(R.anim.slide_up, 0);
          ft.add(android.R.id.content, dialogFragment, DIALOG_TAG).commit();
       }
    }
@@ -311,7 +311,7 @@ public class _BaseActivity extends ActionBarActivity {
       if (isTablet) {
          dialogFragment.show(getSupportFragmentManager(), REGIONS_DIALOG_TAG);
       } else if (ft.isEmpty()) {
-         ft.setTransition(R.anim.slide_up);
+         ft.setCustomAnimations(R.anim.slide_up, 0);
          ft.add(android.R.id.content, dialogFragment, REGIONS_DIALOG_TAG).commit();
       }
    }
@@ -462,7 +462,7 @@ public class _BaseActivity extends ActionBarActivity {
       if (isTablet) {
          newFragment.show(fragmentManager, "check_pin_tag");
       } else if (transaction.isEmpty()) {
-         transaction.setTransition(R.anim.slide_up);
+         transaction.setCustomAnimations(R.anim.slide_up, 0);
          transaction.add(android.R.id.content, newFragment, "check_pin_tag").commit();
       }
    }
