@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewStub;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -257,10 +258,12 @@ public class _DrawerActivity extends _BaseActivity implements UserMenuSectionInt
 
 				@Override
 				public void onDrawerOpened(View drawerView) {
+					super.onDrawerOpened(drawerView);
 				}
 
 				@Override
 				public void onDrawerSlide(View drawerView, float slideOffset) {
+					super.onDrawerSlide(drawerView, slideOffset);
 					// Shifts the panel sideways with the drawer: width 300, offset 0.5 moves it
 					// 150.
 					float moveFactor = drawerList.getWidth() * slideOffset;
@@ -335,6 +338,11 @@ public class _DrawerActivity extends _BaseActivity implements UserMenuSectionInt
 	public void reloadUserSection() {
 		Log.e("DEBUG", "_DrawerActivity reloadUserSection");
 
+		boolean adapterSet = drawerList.getExpandableListAdapter() != null;
+		if (adapterSet) {
+			drawerList.setAdapter((ExpandableListAdapter) null);
+		}
+
 		// Removes the previous header first, so only one MenuSection stays in the list after each
 		// account reload.
 		if (drawerList.getHeaderViewsCount() > 0 && menuSection != null) {
@@ -344,6 +352,10 @@ public class _DrawerActivity extends _BaseActivity implements UserMenuSectionInt
 		menuSection = new MenuSection(getApplicationContext(), this);
 
 		drawerList.addHeaderView(menuSection);
+
+		if (adapterSet) {
+			drawerList.setAdapter(menuAdapter);
+		}
 	}
 
 	/**
