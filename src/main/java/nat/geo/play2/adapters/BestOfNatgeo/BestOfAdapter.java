@@ -130,6 +130,8 @@ public class BestOfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 } else {
                     holder.imageView.setImageDrawable(null);
                 }
+            } else {
+                holder.imageView.setImageDrawable(null);
             }
             holder.titleTextView.setTText(item.title);
             holder.descriptionTextView.setTText(Html.fromHtml(item.description));
