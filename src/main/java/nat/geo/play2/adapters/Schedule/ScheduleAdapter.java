@@ -140,7 +140,9 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             morningTime.setTime(itemsList.get(0).getAiringDate());
             morningTime.add(Calendar.DATE, 1);
             if (runningPosition == -1 && currentTime.before(morningTime.getTime()) && itemsList.get(itemsList.size() - 1).getAiringDate().before(currentTime)) {
+                notifyItemChanged(lastRunningPosition);
                 runningPosition = itemsList.size() - 1;
+                notifyItemChanged(runningPosition);
             }
 
             ScheduleRow scheduleRow = new ScheduleRow();
