@@ -205,6 +205,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         if(image != null && !TextUtils.isEmpty(image.url)) {
             final FICBaseImage posterImage = image;
+            holder.imageView.setTag(R.id.imageView, posterImage);
             // The image view is not measured yet at bind time. Loading waits for the first
             // pre-draw so the resized URL can use the real width and height.
             ViewTreeObserver vto = holder.imageView.getViewTreeObserver();
@@ -214,6 +215,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // Removed first so the load runs only once per bind. Returning true lets that
                     // frame draw.
                     holder.imageView.getViewTreeObserver().removeOnPreDrawListener(this);
+                    if(holder.imageView.getTag(R.id.imageView) != posterImage)
+                        return true;
                     int width = holder.imageView.getMeasuredWidth();
                     int height = holder.imageView.getMeasuredHeight();
                     Picasso.with(context).load(ImageUtils.GetResizedImageUrl(posterImage, width, height)).centerCrop().fit().into(holder.imageView);
@@ -223,6 +226,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
         else{
             // Clears any poster left by the previous item this recycled holder showed.
+            holder.imageView.setTag(R.id.imageView, null);
+            Picasso.with(context).cancelRequest(holder.imageView);
             holder.imageView.setImageDrawable(null);
         }
 
@@ -295,11 +300,14 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Same deferred, measured poster load as for specials.
         if(image != null && !TextUtils.isEmpty(image.url)) {
             final FICBaseImage posterImage = image;
+            holder.imageView.setTag(R.id.imageView, posterImage);
             ViewTreeObserver vto = holder.imageView.getViewTreeObserver();
             vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
                     holder.imageView.getViewTreeObserver().removeOnPreDrawListener(this);
+                    if(holder.imageView.getTag(R.id.imageView) != posterImage)
+                        return true;
                     int width = holder.imageView.getMeasuredWidth();
                     int height = holder.imageView.getMeasuredHeight();
                     Picasso.with(context).load(ImageUtils.GetResizedImageUrl(posterImage, width, height)).centerCrop().fit().into(holder.imageView);
@@ -309,6 +317,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
         else{
             // Clears any poster left by the previous show on this recycled holder.
+            holder.imageView.setTag(R.id.imageView, null);
+            Picasso.with(context).cancelRequest(holder.imageView);
             holder.imageView.setImageDrawable(null);
         }
 
