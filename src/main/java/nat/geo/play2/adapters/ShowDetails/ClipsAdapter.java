@@ -128,6 +128,7 @@ public class ClipsAdapter extends RecyclerView.Adapter<ClipsAdapter.SimpleViewHo
             // Clearing the image keeps a recycled holder from showing the previous clip's
             // thumbnail.
             holder.progressBar.setVisibility(View.GONE);
+            Picasso.with(context).cancelRequest(holder.imageView);
             holder.imageView.setImageDrawable(null);
         }
 
