@@ -85,7 +85,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
             // Card i shows show i. Cards are set visible here because a recycled header may have
             // had them hidden by an earlier bind.
-            for (int i = 0; i < promos.shows.size(); i++) {
+            for (int i = 0; i < promos.shows.size() && i < holder.showCards.size(); i++) {
                 final int showPosition = i;
 
                 holder.showCards.get(i).setDetails(promos.shows.get(showPosition));
