@@ -36,12 +36,12 @@ public class MenuAdapter extends BaseExpandableListAdapter {
 
 		// Region, static, feedback and web view entries never become the selected group
 		if(getGroup(groupPosition).baseItem.contentType != AppConstants.ContentType.STATIC_REGION && !AppConstants.ContentType.isStatic(getGroup(groupPosition).baseItem.contentType) &&
-                !AppConstants.ContentType.isFeedback(getGroup(groupPosition).baseItem.contentType) && !AppConstants.ContentType.isWebView(getGroup(groupPosition).baseItem.contentType))
+                !AppConstants.ContentType.isFeedback(getGroup(groupPosition).baseItem.contentType) && !AppConstants.ContentType.isWebView(getGroup(groupPosition).baseItem.contentType)) {
 			selectedGroup = groupPosition;
 
-		// The child index is stored even when the group is kept. Picking a child under a static
-		// entry therefore highlights that index inside the previously selected group.
-		selectedChild = childPosition;
+			// The child index is stored only together with its group, so the selected group keeps its own child.
+			selectedChild = childPosition;
+		}
 
 		notifyDataSetChanged();
 	}
