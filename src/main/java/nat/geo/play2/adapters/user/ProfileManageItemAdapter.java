@@ -213,9 +213,11 @@ public class ProfileManageItemAdapter extends BaseAdapter {
             }
         }
 
-        // An empty name leaves whatever text a recycled row already shows.
+        // An empty name clears whatever text a recycled row already shows.
         if((currentProfile != null) && (!TextUtils.isEmpty(currentProfile.name))) {
             usernameTextView.setTText(currentProfile.name + (currentProfile.isKid ? (" " + (TranslationManager.getTString(R.string.select_profile_kids_denominator))) : ""));
+        }else{
+            usernameTextView.setTText("");
         }
 
         // Shows the active label only on the row of the profile currently in use.
