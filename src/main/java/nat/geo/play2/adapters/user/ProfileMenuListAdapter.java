@@ -85,12 +85,12 @@ public class ProfileMenuListAdapter extends BaseAdapter {
                     .into(picture);
         }
 
-        // isKid is a nullable flag that the title unboxes, so the title is set only when isKid is
-        // present and the name is non-empty. Otherwise a recycled row keeps its old title.
-        if ((currentProfile != null) && (currentProfile.isKid != null)) {
-            if (!TextUtils.isEmpty(currentProfile.name)) {
-                title.setTText(currentProfile.name + (currentProfile.isKid ? (" " + (TranslationManager.getTString(R.string.select_profile_kids_denominator))) : ""));
-            }
+        // isKid is a nullable flag, so a missing flag is treated as not a kid. The title is set on
+        // every bind, and is empty when the name is empty, so a recycled row never keeps its old title.
+        if ((currentProfile != null) && !TextUtils.isEmpty(currentProfile.name)) {
+            title.setTText(currentProfile.name + (Boolean.TRUE.equals(currentProfile.isKid) ? (" " + (TranslationManager.getTString(R.string.select_profile_kids_denominator))) : ""));
+        } else {
+            title.setTText("");
         }
 
         return convertView;
