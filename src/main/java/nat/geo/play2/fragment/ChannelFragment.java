@@ -67,10 +67,13 @@ public class ChannelFragment extends _BaseFragment implements ChannelHeaderLoade
                 // found in AppData is handled by the null check below.
                 channel = AppData.getChannelById(Integer.parseInt(channelId));
             } catch (NumberFormatException nfe) {}
-            // Falls back to an empty Channel so setUserVisibleHint can read channel.name without a
-            // null check.
+            // Falls back to an empty Channel so the screen name can still be built from
+            // channel.name.
             if (channel == null) {
                 channel = new Channel();
+            }
+            if (getUserVisibleHint()) {
+                setUserVisibleHint(true);
             }
         }
     }
@@ -123,7 +126,7 @@ public class ChannelFragment extends _BaseFragment implements ChannelHeaderLoade
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            if (!isVisited) {
+            if (!isVisited && channel != null) {
                 isVisited = true;
 
                 // The screen name is the channel prefix followed by the channel name. For the
