@@ -334,7 +334,7 @@ public class InterstitialAdDialog extends DialogFragment {
 
         if (adContext.getSlotsByTimePositionClass(adConstants.TIME_POSITION_CLASS_DISPLAY()) != null && adContext.getSlotsByTimePositionClass(adConstants.TIME_POSITION_CLASS_DISPLAY()).size() != 0) {
             currentSlot = (ISlot) adContext.getSlotsByTimePositionClass(adConstants.TIME_POSITION_CLASS_DISPLAY()).get(0);
-            if (currentSlot == null || currentSlot.getAdInstances().get(0) == null || ((IAdInstance) currentSlot.getAdInstances().get(0)).getAllCreativeRenditions().get(0) == null || !((ICreativeRendition) ((IAdInstance) currentSlot.getAdInstances().get(0)).getAllCreativeRenditions().get(0)).getBaseUnit().equalsIgnoreCase("app-interstitial")) {
+            if (currentSlot == null || currentSlot.getAdInstances().isEmpty() || currentSlot.getAdInstances().get(0) == null || ((IAdInstance) currentSlot.getAdInstances().get(0)).getAllCreativeRenditions().isEmpty() || ((IAdInstance) currentSlot.getAdInstances().get(0)).getAllCreativeRenditions().get(0) == null || !((ICreativeRendition) ((IAdInstance) currentSlot.getAdInstances().get(0)).getAllCreativeRenditions().get(0)).getBaseUnit().equalsIgnoreCase("app-interstitial")) {
                 dismissInterstitial();
                 return;
             } else {
@@ -371,8 +371,10 @@ public class InterstitialAdDialog extends DialogFragment {
     @Override
     public void onStop() {
         super.onStop();
-        adContext.setActivityState(adConstants.ACTIVITY_STATE_STOP());
-        adContext.dispose();
+        if (adContext != null) {
+            adContext.setActivityState(adConstants.ACTIVITY_STATE_STOP());
+            adContext.dispose();
+        }
         if (currentSlot != null) {
             currentSlot.stop();
         }
