@@ -214,6 +214,11 @@ public class ScheduleFragment extends _BaseFragment implements ScheduleContentSe
 		{
 			scheduleListView.setVisibility(View.VISIBLE);
 
+			if(selectedChannelPosition >= scheduleChannels.size())
+			{
+				selectedChannelPosition = 0;
+			}
+
 			ArrayList<Channel> channels = new ArrayList<Channel>();
 			for(ScheduleChannel sChannel : scheduleChannels)
 			{
