@@ -308,18 +308,21 @@ public class ShowsFragment extends _BaseFragment implements FilterBarContentSele
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), VideoEpisodeActivity.class);
                     intent.putExtra("episodeId", showsHeader.featuredEpisode.id);
-                    intent.putExtra("showTitle", showsHeader.featuredShow.title);
-                    intent.putExtra("showEnglishTitle", showsHeader.featuredShow.englishTitle);
+                    if (showsHeader.featuredShow != null) {
+                        intent.putExtra("showTitle", showsHeader.featuredShow.title);
+                        intent.putExtra("showEnglishTitle", showsHeader.featuredShow.englishTitle);
+                    }
                     intent.putExtra("section", AppConstants.AdSections.SECTION_SHOWS.getValue());
-                    intent.putExtra("showYear", showsHeader.featuredShow.year);
+                    if (showsHeader.featuredShow != null)
+                        intent.putExtra("showYear", showsHeader.featuredShow.year);
                     startActivity(intent);
                 }
             });
         }
-        // Only three cards follow the featured one, so more than three related shows throws
-        // IndexOutOfBoundsException at showCards.get.
+        // Only three cards follow the featured one, so related shows beyond the third are not
+        // shown.
         if (showsHeader.relatedShows != null) {
-            for (int i = 0; i < showsHeader.relatedShows.size(); i++) {
+            for (int i = 0; i < showsHeader.relatedShows.size() && i + 1 < showCards.size(); i++) {
                 // Copied into a final local so each click listener keeps its own index.
                 final int showPosition = i;
                 final Show relatedShow = showsHeader.relatedShows.get(showPosition);
