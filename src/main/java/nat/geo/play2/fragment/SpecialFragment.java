@@ -258,7 +258,7 @@ public class SpecialFragment extends _BaseFragment implements SpecialDetailsLoad
 
         // The interstitial is requested only when the fragment was opened from search.
         if (fromSearch)
-            ((_BaseActivity) getActivity()).loadInterstitial(special.channel.name, special.title, null, null, null, null, AppConstants.AdSections.SECTION_SPECIAL.getValue());
+            ((_BaseActivity) getActivity()).loadInterstitial(special.channel != null ? special.channel.name : null, special.title, null, null, null, null, AppConstants.AdSections.SECTION_SPECIAL.getValue());
 
         this.special = special;
         // Tracking is done here as well because the fragment may already be visible before the
