@@ -172,7 +172,7 @@ public class UserActivityFragment extends Fragment implements ProfileItemContent
         } else if (AppManager.getCurrentProfile() == null) {
             // PROFILE NOT CREATED
             setupForNotCompleted();
-        } else if (!AppManager.getCurrentProfile().isEmailVerified) {
+        } else if (AppManager.getCurrentProfile().isEmailVerified == null || !AppManager.getCurrentProfile().isEmailVerified) {
             // PROFILE NOT VERIFIED
             setupForNotVerified();
         } else {
