@@ -130,9 +130,9 @@ public class UserPinCreateFragment extends DialogFragment {
         super.onAttach(activity);
 
         try {
-            // The activity becomes the listener if it implements the interface. Otherwise the cast
-            // fails and mListener keeps any value from setListener, which may be null.
-            mListener = (UserPinCreateListener) activity;
+            // The activity becomes the listener if none was set and it implements the interface.
+            // Otherwise mListener keeps any value from setListener, which may be null.
+            if (mListener == null) mListener = (UserPinCreateListener) activity;
         } catch (ClassCastException e) {
         }
     }
