@@ -99,6 +99,10 @@ public class UserProfileCreateDialog extends DialogFragment implements UserProfi
     private ButtonCustom deleteButton;
     private FrameLayout progressHolder;
     private ButtonCustom facebookButton;
+    private Drawable profileNameBg;
+    private Drawable genderBg;
+    private Drawable birthdateBg;
+    private Drawable emailBg;
 
     private Bitmap selectedImageBmp;
     private int currentProfileId = -2;
@@ -195,6 +199,10 @@ public class UserProfileCreateDialog extends DialogFragment implements UserProfi
         genderTxt = (EditTextCustom) rootView.findViewById(R.id.genderTxt);
         birthdateTxt = (EditTextCustom) rootView.findViewById(R.id.birthdateTxt);
         emailTxt = (EditTextCustom) rootView.findViewById(R.id.emailTxt);
+        profileNameBg = profileNameTxt.getBackground();
+        genderBg = genderTxt.getBackground();
+        birthdateBg = birthdateTxt.getBackground();
+        emailBg = emailTxt.getBackground();
 
         kidsToggle = (Switch) rootView.findViewById(R.id.kidsToggle);
         kidsToggle.setText(TranslationManager.getTString(R.string.create_profile_kids));
@@ -233,6 +241,7 @@ public class UserProfileCreateDialog extends DialogFragment implements UserProfi
     @Override
     public void onDismiss(DialogInterface dialog) {
         hideKeyboard();
+        super.onDismiss(dialog);
     }
 
     @Override
@@ -531,6 +540,11 @@ public class UserProfileCreateDialog extends DialogFragment implements UserProfi
         String birthdate = birthdateTxt.getText().toString();
         String email = emailTxt.getText().toString();
 
+        profileNameTxt.setBackground(profileNameBg);
+        genderTxt.setBackground(genderBg);
+        birthdateTxt.setBackground(birthdateBg);
+        emailTxt.setBackground(emailBg);
+
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(name.trim())) {
             isValid = false;
             profileNameTxt.setBackground(getResources().getDrawable(R.drawable.d_red_input));
@@ -775,7 +789,7 @@ public class UserProfileCreateDialog extends DialogFragment implements UserProfi
                 ProfileLoader.profileAvatar(this, profileId, fbBitmapImage);
             }
 
-        } else {
+        } else if (selectedImageBmp == null) {
             AccountLoader.loadAccount(AppManager.getCurrentAccount().id);
         }
     }
