@@ -53,9 +53,9 @@ public class UserProfileManageFragment extends _BaseFragment implements UserProf
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_user_profile_manage, container, false);
 
-        // Without a current account nothing is set up, and profilesList stays unset.
+        // Without a current account nothing is set up yet.
+        profilesList = (ListView) rootView.findViewById(R.id.profilesList);
         if (AppManager.getCurrentAccount() != null) {
-            profilesList = (ListView) rootView.findViewById(R.id.profilesList);
 
             setup();
         }
@@ -90,7 +90,7 @@ public class UserProfileManageFragment extends _BaseFragment implements UserProf
             newFragment.show(fragmentManager, EDIT_PROFILE_TAG);
         } else {
             if (transaction.isEmpty()) {
-                transaction.setTransition(R.anim.slide_up);
+                transaction.setCustomAnimations(R.anim.slide_up, 0);
                 transaction.add(android.R.id.content, newFragment, EDIT_PROFILE_TAG).commit();
             }
 
