@@ -231,7 +231,7 @@ public class UserProfileParentalFragment extends _BaseFragment {
 
             // With no rating on the profile, neither the rating label nor the modify action is
             // offered.
-            if (AppManager.getCurrentProfile().getPgRating() != null) {
+            if (AppManager.getCurrentProfile() != null && AppManager.getCurrentProfile().getPgRating() != null) {
                 switchRatingBtn.setTText(AppManager.getCurrentProfile().getPgRating().getNameForDropdown());
             } else {
                 switchRatingBtn.setVisibility(View.GONE);
@@ -336,7 +336,7 @@ public class UserProfileParentalFragment extends _BaseFragment {
             newFragment.show(fragmentManager, VERIFY_PIN_TAG);
         } else {
             if (transaction.isEmpty()) {
-                transaction.setTransition(R.anim.slide_up);
+                transaction.setCustomAnimations(R.anim.slide_up, 0);
                 transaction.add(android.R.id.content, newFragment, VERIFY_PIN_TAG).commit();
             }
         }
@@ -355,7 +355,7 @@ public class UserProfileParentalFragment extends _BaseFragment {
             newFragment.show(fragmentManager, CREATE_PIN_TAG);
         } else {
             if (transaction.isEmpty()) {
-                transaction.setTransition(R.anim.slide_up);
+                transaction.setCustomAnimations(R.anim.slide_up, 0);
                 transaction.add(android.R.id.content, newFragment, CREATE_PIN_TAG).commit();
             }
         }
