@@ -120,7 +120,7 @@ public class AccountLoader
 
             // An error body with result "error" and message "User already exists" (both
             // case-insensitive) continues like a success and loads the existing account. Any other
-            // error body posts no event; only an exception here posts EventCreateAccountFailed.
+            // error body, or an exception here, posts EventCreateAccountFailed.
             @Override
             public void onErrorResponse(JSONObject response)
             {
@@ -140,12 +140,14 @@ public class AccountLoader
                         message = response.getString("message");
                     }
 
-                    if (result.equalsIgnoreCase(ERROR_CODE))
+                    if (result.equalsIgnoreCase(ERROR_CODE) && message.equalsIgnoreCase(ALREADY_EXISTS_MESSAGE))
                     {
-                        if (message.equalsIgnoreCase(ALREADY_EXISTS_MESSAGE))
-                        {
-                            loadAccount(AppManager.getAkamaiManager().storedAuthorization.aisuid);
-                        }
+                        loadAccount(AppManager.getAkamaiManager().storedAuthorization.aisuid);
+                    }
+                    else
+                    {
+                        cancel(REQUEST_CREATE_TAG);
+                        BusProvider.getInstance().post(new EventCreateAccountFailed());
                     }
                 }
                 catch (Exception e)
@@ -233,14 +235,14 @@ public class AccountLoader
             @Override
             public void onServerErrorResponse(VolleyError error)
             {
-                cancel(REQUEST_CREATE_TAG);
+                cancel(REQUEST_PROFILES_TAG);
                 BusProvider.getInstance().post(new EventLoadAccountFailed());
             }
 
             @Override
             public void onErrorResponse(JSONObject response)
             {
-                cancel(REQUEST_CREATE_TAG);
+                cancel(REQUEST_PROFILES_TAG);
                 BusProvider.getInstance().post(new EventLoadAccountFailed());
             }
         };
