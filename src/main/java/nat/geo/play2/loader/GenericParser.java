@@ -622,11 +622,11 @@ public class GenericParser {
                     String font = arr.getString(i).replace("@string/", "");
                     // Each entry names a string resource, optionally written as "@string/name".
                     // The prefix is stripped and the name is looked up in the app's own package.
-                    // Every name must exist: getIdentifier gives 0 for an unknown name, and
-                    // getString(0) throws Resources.NotFoundException, which this catch does not
-                    // handle.
+                    // getIdentifier gives 0 for an unknown name, and such an entry is skipped.
                     int resourceId = AppManager.getContext().getResources().getIdentifier(font, "string", AppManager.getContext().getPackageName());
-                    obj.fontMapping.add(AppManager.getContext().getString(resourceId));
+                    if (resourceId != 0) {
+                        obj.fontMapping.add(AppManager.getContext().getString(resourceId));
+                    }
                 }
             }
         } catch (JSONException e) {
