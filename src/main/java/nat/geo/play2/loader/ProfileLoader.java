@@ -325,7 +325,7 @@ public class ProfileLoader {
         } catch (Exception ex) {
 
             cancel(REQUEST_PROFILE_REMOVE_TAG);
-            listener.onItemCreateFailed(ex.getMessage());
+            listener.onItemRemovedFailed(ex.getMessage());
         }
     }
 
@@ -355,7 +355,7 @@ public class ProfileLoader {
 
                     e.printStackTrace();
                     cancel(REQUEST_PROFILE_REMOVE_TAG);
-                    listener.onItemCreateFailed(e.getMessage());
+                    listener.onItemRemovedFailed(e.getMessage());
                 }
             }
         };
@@ -631,10 +631,9 @@ public class ProfileLoader {
 
                     e.printStackTrace();
                     cancel(REQUEST_PROFILE_ACTIVITY_TAG);
-                    // A parse failure posts EventLoadAccountFailed. Transport and error responses
-                    // below post EventLoadProfileActivityFailed instead, so subscribers need both
-                    // to catch every load failure.
-                    BusProvider.getInstance().post(new EventLoadAccountFailed());
+                    // A parse failure posts EventLoadProfileActivityFailed, the same event as the
+                    // transport and error responses below.
+                    BusProvider.getInstance().post(new EventLoadProfileActivityFailed());
                 }
             }
         };
@@ -774,11 +773,13 @@ public class ProfileLoader {
 
                 try {
 
-                    // An error response without a "message" key posts nothing, so subscribers may
-                    // get no event at all.
+                    // An error response without a "message" key posts the default server error.
                     if (response.has("message")) {
                         BusProvider.getInstance().post(new EventSendVerificationEmailFailed(
                                         response.getString("message")));
+                    } else {
+                        BusProvider.getInstance().post(new EventSendVerificationEmailFailed(RestApi
+                                .getDefaultServerError()));
                     }
                 }catch (Exception ex){
                     BusProvider.getInstance().post(new EventSendVerificationEmailFailed(RestApi
