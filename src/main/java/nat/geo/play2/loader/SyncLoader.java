@@ -87,6 +87,7 @@ public class SyncLoader {
      */
     public void startSyncing() {
         cancel();
+        requestsCount = REQUESTS_COUNT;
         loadChannels();
         loadProviders();
         loadGenres();
