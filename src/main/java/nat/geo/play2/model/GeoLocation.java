@@ -69,11 +69,11 @@ public class GeoLocation {
         if(!TextUtils.isEmpty(countryUrl) && AppManager.getCurrentRegion() != null && countryUrl.equalsIgnoreCase(AppManager.getCurrentRegion().urlCode)){
             regionIsSet = true;
         }
-        else{
+        else if(regions != null){
             if(TextUtils.isEmpty(countryUrl)){
                 // The loop does not stop at a match, so with several matches the last one wins.
                 for (Region region : regions) {
-                    if (locationCode.equalsIgnoreCase(region.urlCode)) {
+                    if (locationCode != null && locationCode.equalsIgnoreCase(region.urlCode)) {
                         AppManager.setCurrentRegion(region);
                         regionIsSet = true;
                     }
