@@ -18,7 +18,7 @@ public class GoogleCustomDimen {
         fngProfileID(2),
         fngID(3),
         fngOperator(4),
-        fngPlatformAccess(7),
+        fngPlatformAccess(14),
         fngLoginType(16),
         fngUserType(17);
 
