@@ -211,6 +211,7 @@ public class Profile
         }
         catch (Exception e)
         {
+            pgRating = null;
         }
 
         if (pgRating == null && AppData.getPGRatings() != null && AppData.getPGRatings().size() > 0) pgRating = AppData.getPGRatings().get(0);
