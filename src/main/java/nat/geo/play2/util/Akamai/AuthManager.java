@@ -16,6 +16,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.TreeMap;
+import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
 import nat.geo.play2.event.Akamai.EventAutoLoginFailed;
@@ -159,6 +160,7 @@ public class AuthManager {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				BusProvider.getInstance().post(new EventResourceCheckFailed(error.getMessage()));
+				listener.channelTokenFailed(error.getMessage());
 			}
 
 			@Override
@@ -168,13 +170,13 @@ public class AuthManager {
 					JSONObject jsonResponse = new JSONObject(new String(responseBody, "UTF-8"));
 					AllowedPackages pck = GenericParser.parseAllowedPackages(jsonResponse);
 
-					if (TextUtils.isEmpty(pck.token)) {
+					if (TextUtils.isEmpty(pck.token) || !pck.authorization) {
 						Log.e("_DEBUG", "Package verification result: " + url + " " + responseBody);
 						listener.channelTokenFailed(RestApi.getDefaultServerError());
+					} else {
+						// The token is passed on only when the package is authorized.
+						listener.channelTokenLoaded(pck.token);
 					}
-
-					// The token is passed on only when the package is authorized.
-					if (pck.authorization) listener.channelTokenLoaded(pck.token);
 
 					Log.e("_DEBUG", "Package verification result: " + pck.authorization);
 
@@ -228,29 +230,35 @@ public class AuthManager {
 	}
 
 	private String decodeResponse(String url, String queryName) {
-		// Takes the text after the query name. Example: "cb?aisresponse=eJw%3D" gives "eJw%3D".
-		String responseBase64 = url.substring(url.indexOf(queryName)).replace(queryName, "");
 		String outString = null;
 
 		try {
+			// Takes the text after the query name. Example: "cb?aisresponse=eJw%3D" gives "eJw%3D".
+			String responseBase64 = url.substring(url.indexOf(queryName)).replace(queryName, "");
 			// URL-decoded first, because Base64 characters such as "=" arrive percent-encoded.
 			byte[] inflatedData = Base64.decode(URLDecoder.decode(responseBase64, "UTF-8"), Base64.DEFAULT);
 
 			// The response is raw DEFLATE data without a zlib header
 			Inflater decompresser = new Inflater(true);
-			decompresser.setInput(inflatedData, 0, inflatedData.length);
+			try {
+				decompresser.setInput(inflatedData, 0, inflatedData.length);
 
-			// The compressed length is only an initial capacity; the stream grows as needed.
-			ByteArrayOutputStream bos = new ByteArrayOutputStream(inflatedData.length);
-			byte[] buf = new byte[1024];
-			while (!decompresser.finished()) {
-				int count = decompresser.inflate(buf);
-				bos.write(buf, 0, count);
+				// The compressed length is only an initial capacity; the stream grows as needed.
+				ByteArrayOutputStream bos = new ByteArrayOutputStream(inflatedData.length);
+				byte[] buf = new byte[1024];
+				while (!decompresser.finished()) {
+					int count = decompresser.inflate(buf);
+					if (count == 0 && (decompresser.needsInput() || decompresser.needsDictionary()))
+						throw new DataFormatException("Incomplete data");
+					bos.write(buf, 0, count);
+				}
+				bos.close();
+
+				byte[] decompressedData = bos.toByteArray();
+				outString = new String(decompressedData, "UTF-8");
+			} finally {
+				decompresser.end();
 			}
-			bos.close();
-
-			byte[] decompressedData = bos.toByteArray();
-			outString = new String(decompressedData, "UTF-8");
 		} catch (Exception e) {}
 		return outString;
 	}
