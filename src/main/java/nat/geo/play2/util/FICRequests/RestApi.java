@@ -61,9 +61,9 @@ public class RestApi {
             catch (Exception e){}
         }
 
-        concatenatedString.replace("!", "%21");
-        concatenatedString.replace("(", "%28");
-        concatenatedString.replace(")", "%29");
+        concatenatedString = concatenatedString.replace("!", "%21");
+        concatenatedString = concatenatedString.replace("(", "%28");
+        concatenatedString = concatenatedString.replace(")", "%29");
 
         String encryptSuffix = "YOUR_API_SALT";
 
