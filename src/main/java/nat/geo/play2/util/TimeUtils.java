@@ -112,7 +112,8 @@ public class TimeUtils {
             daysLeft = 0;
         } else {
             try {
-                long diff = date2.getTime() - date1.getTime();
+                long diff = (date2.getTime() + AppManager.getTimezone().getOffset(date2.getTime()))
+                        - (date1.getTime() + AppManager.getTimezone().getOffset(date1.getTime()));
                 daysLeft = (int) TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
             } catch (Exception e) {
                 e.printStackTrace();
