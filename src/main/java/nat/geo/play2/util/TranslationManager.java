@@ -42,7 +42,7 @@ public class TranslationManager {
     }
 
     public static String getTQuantityString(int id, int quantity, Object... formatArgs) {
-        String raw = getTQuantityString(id, quantity).toString();
+        String raw = AppManager.getContext().getResources().getQuantityText(id, quantity).toString();
 
         try {
             raw = String.format(AppManager.getLocale(), raw, formatArgs);
