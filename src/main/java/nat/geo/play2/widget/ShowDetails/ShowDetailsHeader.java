@@ -248,6 +248,7 @@ public class ShowDetailsHeader extends RelativeLayout
         if (AppSettings.canAddRating(show.id))
         {
             ratingBar.setIsIndicator(false);
+            ratingBar.setOnTouchListener(null);
             ratingTextView.setVisibility(VISIBLE);
 
             if (show.userRating == -2.0F)
@@ -306,6 +307,8 @@ public class ShowDetailsHeader extends RelativeLayout
      */
     private void checkEpisodes(ShowDetails showDetails)
     {
+        episode = null;
+        continueWatching = false;
         if( showDetails.seasons == null || showDetails.seasons.size() == 0)
         {
             return;
