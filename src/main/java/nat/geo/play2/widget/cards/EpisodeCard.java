@@ -207,6 +207,7 @@ public class EpisodeCard extends RelativeLayout
         // Clearing the drawable keeps a reused card from showing the previous picture.
         if (image == null || TextUtils.isEmpty(image.url))
         {
+            Picasso.with(getContext()).cancelRequest(imageView);
             progressBar.setVisibility(View.GONE);
             imageView.setImageDrawable(null);
         }
@@ -317,13 +318,13 @@ public class EpisodeCard extends RelativeLayout
                         if (episode.isOneOf)
                         {
                             legendTextView.setVisibility(View.GONE);
-                            expireTextView.setTText("|  " + daysLeft + "  |");
+                            expireTextView.setTText(TextUtils.isEmpty(daysLeft) ? "" : "|  " + daysLeft + "  |");
                         }
                         else
                         {
                             // Adds the episode title because the card title holds the show name.
                             legendTextView.setTText("|  " + legend + "  |  " + episode.title + "  |");
-                            expireTextView.setTText("|  " + daysLeft + "  |");
+                            expireTextView.setTText(TextUtils.isEmpty(daysLeft) ? "" : "|  " + daysLeft + "  |");
                         }
                     }
                 }
