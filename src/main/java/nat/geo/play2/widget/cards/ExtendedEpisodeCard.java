@@ -75,9 +75,9 @@ public class ExtendedEpisodeCard extends RelativeLayout
         {
             int cardType = arr.getInt(0, CardType.LANDSCAPE.getValue());
             setup(CardType.fromInteger(cardType));
-
-            arr.recycle();
         }
+
+        arr.recycle();
     }
 
 // ------------------------------------------->
@@ -256,7 +256,10 @@ public class ExtendedEpisodeCard extends RelativeLayout
         if (pgRatingTextView != null)
         {
             if (!TextUtils.isEmpty(pgRating))
+            {
+                pgRatingTextView.setVisibility(View.VISIBLE);
                 pgRatingTextView.setTText(pgRating);
+            }
             else
                 pgRatingTextView.setVisibility(View.GONE);
         }
@@ -277,6 +280,7 @@ public class ExtendedEpisodeCard extends RelativeLayout
                         R.string.video_player_duration,
                         (int) Math.ceil(duration / 60.0));
 
+                durationTextView.setVisibility(View.VISIBLE);
                 durationTextView.setTText(durationTxt);
             }
         }
