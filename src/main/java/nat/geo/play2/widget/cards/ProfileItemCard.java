@@ -98,10 +98,10 @@ public class ProfileItemCard extends RelativeLayout
     {
         this.baseItem = baseItem;
 
-        setImage(baseItem.image);
-        // Runs after setImage has registered its listener, so the spinner is visible until that
-        // listener fires on the next pre-draw.
+        // Runs before setImage, so the spinner is visible until its listener fires on the next
+        // pre-draw, or hidden at once when there is no image.
         progressBar.setVisibility(View.VISIBLE);
+        setImage(baseItem.image);
     }
 
 // ------------------------------------------->
@@ -114,6 +114,7 @@ public class ProfileItemCard extends RelativeLayout
         {
             // Clearing the drawable keeps a reused card from showing the previous picture.
             imageView.setImageDrawable(null);
+            progressBar.setVisibility(GONE);
         }
         else
         {
