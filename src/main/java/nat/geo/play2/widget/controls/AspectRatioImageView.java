@@ -114,8 +114,6 @@ public class AspectRatioImageView extends ImageView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        drawShadow = false;
-
         if (drawShadow) {
             shadowGradient =  new LinearGradient(0,
                     getHeight() / 2,
