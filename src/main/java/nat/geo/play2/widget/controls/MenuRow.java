@@ -161,7 +161,7 @@ public class MenuRow extends RelativeLayout {
 	}
 
     public void setVersionRow() {
-        titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 2.1312307E09F);
+        titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.ngp_font_size_xxs));
     }
 
     /**
