@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import nat.geo.play2.widget.controls.FilterBar;
 
-/** J14 home rows, J15 shows with their filters, J16 a channel, J17 a custom list and a genre. */
+/** Home rows, shows with their filters, a channel, a custom list and a genre. */
 public class BrowseTest extends ContentTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import nat.geo.play2.util.AppConstants;
 import nat.geo.play2.util.TranslationManager;
 import stub.StandInServer;
 
-/** J4 welcome pages, J9 FAQ, J10 feedback. */
+/** Welcome pages, the FAQ and feedback. */
 public class HelpTest extends JobsTestBase {
 
     @Test

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import nat.geo.play2.util.AppManager;
 import nat.geo.play2.util.AppSettings;
 
-/** J6 TV-provider login and J5 auto-login. */
+/** TV-provider login and auto-login. */
 public class LoginTest extends AppTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import nat.geo.play2.util.FICRequests.RestApi;
 import nat.geo.play2.util.AppManager;
 import nat.geo.play2.util.TranslationManager;
 
-/** J2 deep links, J3 region choice, J7 home pager and drawer, J8 terms and privacy pages. */
+/** Deep links, region choice, home pager and drawer, terms and privacy pages. */
 public class NavigationTest extends JobsTestBase {
 
     @Test

@@ -17,7 +17,7 @@ import java.net.URI;
 import nat.geo.play2.util.AppConstants;
 import stub.StandInServer;
 
-/** J19 specials and a special's details, J20 best of, J21 last chance. */
+/** Specials and a special's details, best of, last chance. */
 public class PagesTest extends ContentTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import nat.geo.play2.util.AppConstants;
 import nat.geo.play2.util.AppManager;
 import stub.StandInServer;
 
-/** J29-J38: profiles, e-mail verification, parental control and the profile's activity, signed in as ana of cablenorte. */
+/** Profiles, e-mail verification, parental control and the profile's activity, signed in as ana of cablenorte. */
 public class ProfileTest extends AppTestBase {
 
     private int account;

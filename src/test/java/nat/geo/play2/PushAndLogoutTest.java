@@ -13,7 +13,7 @@ import org.junit.Test;
 import nat.geo.play2.util.AppManager;
 import nat.geo.play2.util.AppSettings;
 
-/** J11 push notifications, J13 log out. */
+/** Push notifications and log out. */
 public class PushAndLogoutTest extends JobsTestBase {
 
     @Test

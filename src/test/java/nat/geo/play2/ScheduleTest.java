@@ -18,7 +18,7 @@ import nat.geo.play2.fragment.ScheduleFragment;
 import nat.geo.play2.model.Episode;
 import nat.geo.play2.util.TranslationManager;
 
-/** J18 the schedule. */
+/** The schedule. */
 public class ScheduleTest extends ContentTestBase {
 
     private RecyclerView rows() {

@@ -11,7 +11,7 @@ import java.util.List;
 
 import nat.geo.play2.util.AppConstants;
 
-/** J23 search, J24 share. */
+/** Search and share. */
 public class SearchTest extends ContentTestBase {
 
     @Test

@@ -13,7 +13,7 @@ import java.util.Scanner;
 
 import nat.geo.play2.util.AppConstants;
 
-/** J22 a show's details. */
+/** A show's details. */
 public class ShowDetailsTest extends ContentTestBase {
 
     @Test

@@ -14,7 +14,7 @@ import nat.geo.play2.util.AppConstants;
 import nat.geo.play2.util.AppData;
 import stub.StandInServer;
 
-/** J1: start and sync. */
+/** Start and sync. */
 public class SyncTest extends AppTestBase {
 
     @Test

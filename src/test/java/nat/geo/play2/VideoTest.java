@@ -32,7 +32,7 @@ import nat.geo.play2.util.AppManager;
 import nat.geo.play2.util.TranslationManager;
 import stub.StandInServer;
 
-/** J25-J28: an episode, a clip, a special's playlist and the interstitial, on the engine and ad stand-ins. */
+/** An episode, a clip, a special's playlist and the interstitial, on the engine and ad stand-ins. */
 public class VideoTest extends AppTestBase {
 
     @Before
@@ -49,7 +49,7 @@ public class VideoTest extends AppTestBase {
     }
 
     @Test
-    public void j25_anEpisodeFromItsShowPlaysWithItsControlsOffersTheNextAndKeepsWhereItStopped() throws Exception {
+    public void anEpisodeFromItsShowPlaysWithItsControlsOffersTheNextAndKeepsWhereItStopped() throws Exception {
         signInWithProfile();
         driver.act("tap Savannah Nights");
         reach(ShowDetailsActivity.class);
@@ -143,7 +143,7 @@ public class VideoTest extends AppTestBase {
     }
 
     @Test
-    public void j26_aClipFromALinkPlaysAndClosesAtItsEndAlsoWhenTheUserSkipsThere() {
+    public void aClipFromALinkPlaysAndClosesAtItsEndAlsoWhenTheUserSkipsThere() {
         driver.launch(link("natgeoplay://mx/CL/breaching-humpback/5001"));
         reach(AboutBaseActivity.class);
         AppManager.getSettings().englishName = "";  // a region with no English name
@@ -164,7 +164,7 @@ public class VideoTest extends AppTestBase {
     }
 
     @Test
-    public void j27_aSpecialsPlaylistPlaysFromTheTappedEpisodeAndMovesToTheNext() {
+    public void aSpecialsPlaylistPlaysFromTheTappedEpisodeAndMovesToTheNext() {
         signIn("cablenorte", "ana");
         for (int i = 0; i < 5; i++) {
             driver.act("swipe");
@@ -184,7 +184,7 @@ public class VideoTest extends AppTestBase {
     }
 
     @Test
-    public void j28_withAdsOnTheInterstitialFindsNoAdAndTheScreensGoOn() {
+    public void withAdsOnTheInterstitialFindsNoAdAndTheScreensGoOn() {
         // A viewer who chose Argentina, whose settings turn the ads on.
         PreferenceManager.getDefaultSharedPreferences(driver.app()).edit().putString("countryUrl", "AR").commit();
         driver.launch(AppDriver.launcher());
