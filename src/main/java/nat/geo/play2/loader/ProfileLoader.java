@@ -12,7 +12,6 @@ import java.util.TreeMap;
 import nat.geo.play2.event.FICUser.EventAddRateSuccess;
 import nat.geo.play2.event.FICUser.EventGenericProfileActionFailed;
 import nat.geo.play2.event.FICUser.EventGenericProfileActionSuccess;
-import nat.geo.play2.event.FICUser.EventLoadAccountFailed;
 import nat.geo.play2.event.FICUser.EventLoadProfileActivityFailed;
 import nat.geo.play2.event.FICUser.EventLoadProfileActivitySuccess;
 import nat.geo.play2.event.FICUser.EventPINOperationFailed;
