@@ -297,6 +297,7 @@ public class EpisodeCard extends RelativeLayout
                 if (!TextUtils.isEmpty(legend))
                 {
                     legendTextView.setVisibility(View.VISIBLE);
+                    legendTextView.setMaxHeight(Integer.MAX_VALUE);
                     legendTextView.setTText("|  " + legend + "  |  ");
 
                     // Continue-watching cards never show expiry. Tablets keep it on the same line

@@ -160,9 +160,12 @@ public class ExtendedEpisodeCard extends RelativeLayout
     {
         if (nextEpisodeTextView != null)
         {
-            // An empty text hides the view; a later non-empty text does not make it visible again.
+            // An empty text hides the view; a later non-empty text shows it again.
             if (!TextUtils.isEmpty(nextEpisodeTxt))
+            {
                 nextEpisodeTextView.setTText(nextEpisodeTxt);
+                nextEpisodeTextView.setVisibility(View.VISIBLE);
+            }
             else
                 nextEpisodeTextView.setVisibility(View.GONE);
         }
@@ -241,7 +244,11 @@ public class ExtendedEpisodeCard extends RelativeLayout
         if (legendTextView != null)
         {
             if (!TextUtils.isEmpty(legend))
+            {
                 legendTextView.setTText(legend);
+                legendTextView.setVisibility(View.VISIBLE);
+                legendTextView.setMaxHeight(Integer.MAX_VALUE);
+            }
             else
             {
                 // INVISIBLE with zero height takes no space but stays in the layout.
